@@ -33,6 +33,7 @@ import com.cyvivia.project.fitsmart.utils.G;
 import com.cyvivia.project.fitsmart.utils.Keyboard;
 import com.cyvivia.project.fitsmart.utils.SharedPref;
 import com.cyvivia.project.fitsmart.utils.SnackBar;
+import com.cyvivia.project.fitsmart.utils.webservice.Const;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.UnsupportedEncodingException;
@@ -165,9 +166,9 @@ public class AuthorizeActivity extends AppCompatActivity {
         final String requestBody = jsonObject.toString();
 
         avi.setVisibility(View.VISIBLE);
-        Log.e("URL", "http://api.example/api/v1/register");
+        Log.e("URL", Const.URL_Authentication);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/api/v1/register", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Const.URL_Authentication, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -29,6 +29,7 @@ import com.cyvivia.project.fitsmart.utils.G;
 import com.cyvivia.project.fitsmart.utils.Keyboard;
 import com.cyvivia.project.fitsmart.utils.SharedPref;
 import com.cyvivia.project.fitsmart.utils.SnackBar;
+import com.cyvivia.project.fitsmart.utils.webservice.Const;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.UnsupportedEncodingException;
@@ -210,9 +211,9 @@ public class BMIActivity extends AppCompatActivity implements View.OnClickListen
         calculate_diet.playAnimation();
         calculate_diet.loop(true);
         avi.setVisibility(View.VISIBLE);
-        Log.e("URL", "http://api.example/api/v1/user/update");
+        Log.e("URL", Const.URL_SendSetting);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/api/v1/user/update", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Const.URL_SendSetting, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -40,6 +40,7 @@ import com.cyvivia.project.fitsmart.utils.ItemList;
 import com.cyvivia.project.fitsmart.utils.Keyboard;
 import com.cyvivia.project.fitsmart.utils.SharedPref;
 import com.cyvivia.project.fitsmart.utils.SnackBar;
+import com.cyvivia.project.fitsmart.utils.webservice.Const;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.UnsupportedEncodingException;
@@ -195,9 +196,9 @@ public class CommunicationActivity extends AppCompatActivity {
         list.setVisibility(View.GONE);
 
         avi.setVisibility(View.VISIBLE);
-        Log.e("URL", "https://api.example/api/v1/comments/" + sharedPref.getGoalId());
+        Log.e("URL", Const.URL_CommentList + sharedPref.getGoalId());
         findViewById(R.id.empty_list).setVisibility(View.GONE);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, "https://api.example/api/v1/comments/" + sharedPref.getGoalId(),
+        StringRequest postRequest = new StringRequest(Request.Method.GET, Const.URL_CommentList + sharedPref.getGoalId(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -329,8 +330,8 @@ public class CommunicationActivity extends AppCompatActivity {
 
         requestBody = params.toString();
         avi.setVisibility(View.VISIBLE);
-        Log.e("URL", "https://api.example/api/v1/comments/store");
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/api/v1/comments/store",
+        Log.e("URL", Const.URL_CommentNew);
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Const.URL_CommentNew,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -44,6 +44,7 @@ import com.cyvivia.project.fitsmart.utils.G;
 import com.cyvivia.project.fitsmart.utils.Keyboard;
 import com.cyvivia.project.fitsmart.utils.SharedPref;
 import com.cyvivia.project.fitsmart.utils.SnackBar;
+import com.cyvivia.project.fitsmart.utils.webservice.Const;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.IOException;
@@ -173,10 +174,10 @@ public class DetailsOfListActivity extends AppCompatActivity {
         // type may be null when the extra is absent, hence the null checks before equals.
         if (type != null && type.equals("Education")) {
             AppHeader.getInstance().showHeader(this, R.string.title_activity_education_details, getSupportActionBar());
-            url = "https://app.example/api/v1/educations/" + itemId + "/show";
+            url = Const.URL_EducationDetails + itemId + "/show";
         } else if (type != null && type.equals("News")) {
             AppHeader.getInstance().showHeader(this, R.string.text_news, getSupportActionBar());
-            url = "https://app.example/api/v1/posts/" + itemId + "/show";
+            url = Const.URL_NewsDetails + itemId + "/show";
 
         }
         initViews();

@@ -42,6 +42,7 @@ import com.cyvivia.project.fitsmart.utils.ItemList;
 import com.cyvivia.project.fitsmart.utils.Keyboard;
 import com.cyvivia.project.fitsmart.utils.SharedPref;
 import com.cyvivia.project.fitsmart.utils.SnackBar;
+import com.cyvivia.project.fitsmart.utils.webservice.Const;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -143,7 +144,7 @@ public class DietActivity extends AppCompatActivity {
      */
     private void dietList() {
         avi.setVisibility(View.VISIBLE);
-        String dietList="https://fitsmart.example/api/v1/sections/"+fitId+"/show";
+        String dietList=Const.URL_Diet+fitId+"/show";
         Log.e("URL",dietList );
         // The empty view is hidden while the first request runs, so "no item found" doesn't flash
         // before data arrives.
@@ -257,7 +258,7 @@ public class DietActivity extends AppCompatActivity {
      */
     private void contentList() {
         avi.setVisibility(View.VISIBLE);
-        String dietList="https://fitsmart.example/api/v1/contents/"+subSectionId;
+        String dietList=Const.URL_DietContent+subSectionId;
         Log.e("URL",dietList );
         // The list is hidden while a subsection loads. The response handler shows it and the empty
         // view again, and ListView then shows whichever one fits the adapter's count.

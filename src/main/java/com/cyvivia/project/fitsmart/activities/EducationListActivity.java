@@ -37,6 +37,7 @@ import com.cyvivia.project.fitsmart.utils.ItemList;
 import com.cyvivia.project.fitsmart.utils.Keyboard;
 import com.cyvivia.project.fitsmart.utils.SharedPref;
 import com.cyvivia.project.fitsmart.utils.SnackBar;
+import com.cyvivia.project.fitsmart.utils.webservice.Const;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -117,7 +118,7 @@ public class EducationListActivity extends AppCompatActivity {
 
     private void categoryList() {
         avi.setVisibility(View.VISIBLE);
-        String URL = "http://app-backend.example/api/v1/categories";
+        String URL = Const.URL_EducationCategory;
         Log.e("URL", URL);
         StringRequest postRequest = new StringRequest(com.android.volley.Request.Method.GET, URL,
                 new com.android.volley.Response.Listener<String>() {
@@ -286,7 +287,7 @@ public class EducationListActivity extends AppCompatActivity {
         avi.setVisibility(View.VISIBLE);
         list.setVisibility(View.GONE);
 
-        String URL = "http://app-backend.example/api/v1/educations/"+categoryId;
+        String URL = Const.URL_Education+categoryId;
         Log.e("URL", URL);
         findViewById(R.id.empty_list).setVisibility(View.GONE);
         StringRequest postRequest = new StringRequest(com.android.volley.Request.Method.GET, URL,

@@ -32,6 +32,7 @@ import com.cyvivia.project.fitsmart.utils.ItemList;
 import com.cyvivia.project.fitsmart.utils.Keyboard;
 import com.cyvivia.project.fitsmart.utils.SharedPref;
 import com.cyvivia.project.fitsmart.utils.SnackBar;
+import com.cyvivia.project.fitsmart.utils.webservice.Const;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.UnsupportedEncodingException;
@@ -113,7 +114,7 @@ public class FAQAddActivity extends AppCompatActivity {
 
     private void userFaqList() {
         avi.setVisibility(View.VISIBLE);
-        String URL = "http://app-backend.example/api/v1/user/faqs/";
+        String URL = Const.URL_UserFaq;
         Log.e("URL", URL);
         StringRequest postRequest = new StringRequest(com.android.volley.Request.Method.GET, URL + sharedPref.getGoalId(),
                 new com.android.volley.Response.Listener<String>() {
@@ -216,7 +217,7 @@ public class FAQAddActivity extends AppCompatActivity {
 
     private void userFaqAdd() {
         avi.setVisibility(View.VISIBLE);
-        String URL = "http://app-backend.example/api/v1/faqs/store";
+        String URL = Const.URL_AddFaq;
         Log.e("URL", URL);
 
         JSONObject jsonBody = new JSONObject();

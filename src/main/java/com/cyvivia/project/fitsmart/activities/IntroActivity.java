@@ -46,7 +46,8 @@ import com.cyvivia.project.fitsmart.utils.G;
 import com.cyvivia.project.fitsmart.utils.Keyboard;
 import com.cyvivia.project.fitsmart.utils.SharedPref;
 import com.cyvivia.project.fitsmart.utils.SnackBar;
-import com.cyvivia.project.fitsmart.utils.webservice.ConnectionDetector;
+import com.cyvivia.project.fitsmart.utils.ConnectionDetector;
+import com.cyvivia.project.fitsmart.utils.webservice.Const;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;
@@ -152,7 +153,7 @@ public class IntroActivity extends AppCompatActivity {
     private void userGoals() {
 
         avi.setVisibility(View.VISIBLE);
-        String POST_URL = "http://api.example/api/v1/user/plans";
+        String POST_URL = Const.URL_UserGoals;
         Log.e("URL_Goals", POST_URL);
         btnRetry.setVisibility(View.GONE);
         StringRequest jsonObjReq = new StringRequest(Request.Method.GET,
@@ -288,7 +289,7 @@ public class IntroActivity extends AppCompatActivity {
 
     private void checkVersion() {
         findViewById( R.id.avi ).setVisibility( View.VISIBLE );
-        String POST_URL = "http://api.example/api/check/version";
+        String POST_URL = Const.URL_CheckVersion;
         StringRequest jsonObjReq = new StringRequest(Request.Method.GET,
                 POST_URL, new Response.Listener<String>() {
 

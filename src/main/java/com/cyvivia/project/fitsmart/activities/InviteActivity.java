@@ -40,6 +40,7 @@ import com.cyvivia.project.fitsmart.utils.G;
 import com.cyvivia.project.fitsmart.utils.Keyboard;
 import com.cyvivia.project.fitsmart.utils.SharedPref;
 import com.cyvivia.project.fitsmart.utils.SnackBar;
+import com.cyvivia.project.fitsmart.utils.webservice.Const;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.HashMap;
@@ -277,9 +278,9 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
 
     public void setting() {
         avi.setVisibility(View.VISIBLE);
-        Log.e("URL","https://app.example/api/v1/setting");
+        Log.e("URL",Const.URL_Setting);
         StringRequest postRequest = new StringRequest(Request.Method.GET,
-                "https://app.example/api/v1/setting",
+                Const.URL_Setting,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -31,6 +31,7 @@ import com.cyvivia.project.fitsmart.utils.ItemList;
 import com.cyvivia.project.fitsmart.utils.Keyboard;
 import com.cyvivia.project.fitsmart.utils.SharedPref;
 import com.cyvivia.project.fitsmart.utils.SnackBar;
+import com.cyvivia.project.fitsmart.utils.webservice.Const;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class NewsActivity extends AppCompatActivity {
         // appear before the response arrives.
         list.setVisibility(View.GONE);
         avi.setVisibility(View.VISIBLE);
-        final String postsURL = "https://app.example/api/v1/posts";
+        final String postsURL = Const.URL_News;
         Log.e("URL",postsURL);
         findViewById(R.id.empty_list).setVisibility(View.GONE);
         StringRequest request =

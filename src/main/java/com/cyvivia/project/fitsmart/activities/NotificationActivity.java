@@ -29,6 +29,7 @@ import com.cyvivia.project.fitsmart.utils.ItemList;
 import com.cyvivia.project.fitsmart.utils.Keyboard;
 import com.cyvivia.project.fitsmart.utils.SharedPref;
 import com.cyvivia.project.fitsmart.utils.SnackBar;
+import com.cyvivia.project.fitsmart.utils.webservice.Const;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class NotificationActivity extends AppCompatActivity {
         // not flash before the response arrives.
         list.setVisibility(View.GONE);
         avi.setVisibility(View.VISIBLE);
-        String URL = "https://app-backend.example/api/v1/messages";
+        String URL = Const.URL_Notification;
         Log.e("URL", "" + URL);
         findViewById(R.id.empty_list).setVisibility(View.GONE);
         StringRequest request = new StringRequest(Request.Method.GET, URL,

@@ -38,6 +38,7 @@ import com.cyvivia.project.fitsmart.utils.SharedPref;
 import com.cyvivia.project.fitsmart.utils.SnackBar;
 import com.cyvivia.project.fitsmart.utils.persiandatepicker.PersianDatePicker;
 import com.cyvivia.project.fitsmart.utils.persiandatepicker.util.PersianCalendar;
+import com.cyvivia.project.fitsmart.utils.webservice.Const;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.UnsupportedEncodingException;
@@ -168,9 +169,9 @@ public class ProfileActivity extends AppCompatActivity {
      */
     private void userDetails() {
         avi.setVisibility(View.VISIBLE);
-        Log.e("URL", "https://api-host.example/api/v1/user/" + sharedPref.getGoalId() + "/details");
+        Log.e("URL", Const.URL_UserDetails + sharedPref.getGoalId() + "/details");
 
-        StringRequest request = new StringRequest(Request.Method.GET, "https://api-host.example/api/v1/user/" + sharedPref.getGoalId() + "/details",
+        StringRequest request = new StringRequest(Request.Method.GET, Const.URL_UserDetails + sharedPref.getGoalId() + "/details",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -376,10 +377,10 @@ public class ProfileActivity extends AppCompatActivity {
         final String requestBody = jsonBody.toString();
 
         avi.setVisibility(View.VISIBLE);
-        Log.e("URL", "https://api-host.example/api/v1/user/update");
+        Log.e("URL", Const.URL_SendSetting);
 
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://api-host.example/api/v1/user/update",
+        StringRequest request = new StringRequest(Request.Method.POST, Const.URL_SendSetting,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

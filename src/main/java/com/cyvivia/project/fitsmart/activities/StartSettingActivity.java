@@ -26,6 +26,7 @@ import com.cyvivia.project.fitsmart.utils.G;
 import com.cyvivia.project.fitsmart.utils.Keyboard;
 import com.cyvivia.project.fitsmart.utils.SharedPref;
 import com.cyvivia.project.fitsmart.utils.SnackBar;
+import com.cyvivia.project.fitsmart.utils.webservice.Const;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.HashMap;
@@ -84,10 +85,10 @@ public class StartSettingActivity extends AppCompatActivity {
     //Pull the JSON list of plans from the API
     private void goalList() {
         avi.setVisibility(View.VISIBLE);
-        Log.e("URL_Goals", "http://backend.example/api/v1/plans");
+        Log.e("URL_Goals", Const.URL_Goals);
         avi.setVisibility(View.VISIBLE);
         {
-            StringRequest request = new StringRequest(Request.Method.GET, "http://backend.example/api/v1/plans", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.GET, Const.URL_Goals, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("URL_Goals", "A" + response);

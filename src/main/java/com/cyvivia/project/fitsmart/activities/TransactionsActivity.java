@@ -38,6 +38,7 @@ import com.cyvivia.project.fitsmart.utils.ItemList;
 import com.cyvivia.project.fitsmart.utils.Keyboard;
 import com.cyvivia.project.fitsmart.utils.SharedPref;
 import com.cyvivia.project.fitsmart.utils.SnackBar;
+import com.cyvivia.project.fitsmart.utils.webservice.Const;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.UnsupportedEncodingException;
@@ -139,7 +140,7 @@ public class TransactionsActivity extends AppCompatActivity {
     //Creating a transaction
     private void paymentRequest(final int count) {
         avi.setVisibility(View.VISIBLE);
-        Log.e("URL", "http://backend.example/api/v1/payments/request");
+        Log.e("URL", Const.URL_RequestPayment);
         JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("amount", count);
@@ -149,7 +150,7 @@ public class TransactionsActivity extends AppCompatActivity {
         }
         final String requestBody = jsonBody.toString();
         {
-            StringRequest request = new StringRequest(Request.Method.POST, "http://backend.example/api/v1/payments/request", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, Const.URL_RequestPayment, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("URL_AddFaq", "A" + response);
@@ -232,10 +233,10 @@ public class TransactionsActivity extends AppCompatActivity {
     private void paymentList() {
         list.setVisibility(View.GONE);
         avi.setVisibility(View.VISIBLE);
-        Log.e("URL", "http://backend.example/api/v1/payments");
+        Log.e("URL", Const.URL_Transactions);
         findViewById(R.id.empty_list).setVisibility(View.GONE);
         {
-            StringRequest request = new StringRequest(Request.Method.GET, "http://backend.example/api/v1/payments", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.GET, Const.URL_Transactions, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.e("URL_Transactions", "A" + response);

@@ -31,6 +31,7 @@ import com.cyvivia.project.fitsmart.utils.ItemList;
 import com.cyvivia.project.fitsmart.utils.Keyboard;
 import com.cyvivia.project.fitsmart.utils.SharedPref;
 import com.cyvivia.project.fitsmart.utils.SnackBar;
+import com.cyvivia.project.fitsmart.utils.webservice.Const;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -97,7 +98,7 @@ public class CommunicationAdapter extends ArrayAdapter<ItemList> {
             System.out.println("error: " + e);
         }
         final String requestBody = jsonBody.toString();
-        String url = "https://fitsmart.example/api/v1/comments/like";
+        String url = Const.URL_CommentLike;
         Log.e("URL",url);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,

@@ -40,6 +40,7 @@ import com.cyvivia.project.fitsmart.utils.ItemList;
 import com.cyvivia.project.fitsmart.utils.Keyboard;
 import com.cyvivia.project.fitsmart.utils.SharedPref;
 import com.cyvivia.project.fitsmart.utils.SnackBar;
+import com.cyvivia.project.fitsmart.utils.webservice.Const;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
@@ -198,7 +199,7 @@ public class EducationAdapter extends ArrayAdapter<ItemList> {
      * stored balance is not changed here.
      */
     private void requestPayment(int mAmount) {
-        String url = "https://api-server.example/api/v1/payments/request";
+        String url = Const.URL_RequestPayment;
         Log.e("URL", url);
 
         JSONObject jsonRoot = new JSONObject();
@@ -309,7 +310,7 @@ public class EducationAdapter extends ArrayAdapter<ItemList> {
      */
     private void buyEducation(final int id) {
         activity.findViewById(R.id.avi).setVisibility(View.VISIBLE);
-        String url = "https://api-server.example/api/v1/education/buy";
+        String url = Const.URL_BuyEducation;
         Log.e("URL", url);
         Log.e("education_id", "" + id);
 

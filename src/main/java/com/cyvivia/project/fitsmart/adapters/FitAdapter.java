@@ -40,6 +40,7 @@ import com.cyvivia.project.fitsmart.utils.ItemList;
 import com.cyvivia.project.fitsmart.utils.Keyboard;
 import com.cyvivia.project.fitsmart.utils.SharedPref;
 import com.cyvivia.project.fitsmart.utils.SnackBar;
+import com.cyvivia.project.fitsmart.utils.webservice.Const;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -82,7 +83,7 @@ public class FitAdapter extends ArrayAdapter<ItemList> {
     private void buyFit(final int Fit_id) {
 
         activity.findViewById(R.id.avi).setVisibility(View.VISIBLE);
-        String URL = "https://app.example/api/v1/section-user/store";
+        String URL = Const.URL_BuyFit;
 
         Log.e("URL", URL);
 
@@ -378,7 +379,7 @@ public class FitAdapter extends ArrayAdapter<ItemList> {
      */
     private void requestPayment(int amount) {
 
-        String URL = "https://app.example/api/v1/payments/request";
+        String URL = Const.URL_RequestPayment;
 
         Log.e("URLPayment", URL);
         Log.e("amount", "" + amount);

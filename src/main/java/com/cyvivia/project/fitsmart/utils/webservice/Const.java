@@ -1,14 +1,20 @@
 package com.cyvivia.project.fitsmart.utils.webservice;
 
 /**
- * Every endpoint except the version check is built by appending a path to BaseUrl.
+ * Every endpoint except the version check is built by appending a path to BaseUrl. BaseUrl and the
+ * version check are both built from Host, the backend's one address setting.
  */
 public class Const {
 
     /**
+     * Read once, when this class loads: the system property fitsmart.host, if set, replaces the default.
+     */
+    public static final String Host = System.getProperty("fitsmart.host", "https://app-backend.example");
+
+    /**
      * The trailing slash lets each endpoint path be appended without a leading one.
      */
-    public static final String BaseUrl = "https://app-backend.example/api/v1/";
+    public static final String BaseUrl = Host + "/api/v1/";
 
     public static final String URL_Authentication = BaseUrl + "register";
     public static final String URL_Faq = BaseUrl + "faqs/";
@@ -42,9 +48,10 @@ public class Const {
     public static final String URL_UserGoals = BaseUrl + "user/plans";
     public static final String URL_FitList = BaseUrl + "sections/";
     /**
-     * This lies outside api/v1, so changing BaseUrl does not move it.
+     * This lies outside api/v1, so it is built from Host rather than BaseUrl. Changing Host moves
+     * it along with every other endpoint.
      */
-    public static final String URL_CheckVersion = "https://app-backend.example/api/check/version";
+    public static final String URL_CheckVersion = Host + "/api/check/version";
 
 
 }

@@ -1,0 +1,86 @@
+package com.cyvivia.project.fitsmart;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyvivia.project.fitsmart.utils.G;
+import com.cyvivia.project.fitsmart.utils.SharedPref;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in backend on 127.0.0.1. The server starts once per sandbox and the
+ * app's Const reads its address from fitsmart.host; each test starts from the seed data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTestCase {
+    protected static BackendServer server;
+
+    @Before
+    public void startBackend() {
+        if (server == null) {
+            server = BackendServer.start(0);
+            System.setProperty("fitsmart.host", server.host());
+        }
+        server.reset();
+    }
+
+    @After
+    public void stopQueue() {
+        G.getInstance().getRequestQueue().stop();
+    }
+
+    protected static SharedPref pref() {
+        return new SharedPref(RuntimeEnvironment.getApplication());
+    }
+
+    /** Signs the mobile in on the stand-in and stores its token as the app does after sign-in. */
+    protected static String signIn(String mobile) {
+        String token = server.signIn(mobile);
+        pref().setToken(token);
+        return token;
+    }
+
+    /** Runs the main looper (Volley, Lottie and Tasks deliver there) until the condition holds, for at most 10 s. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("condition not met in time", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the shown TextViews below the view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return out;
+    }
+}
