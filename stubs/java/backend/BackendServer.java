@@ -135,6 +135,12 @@ public final class BackendServer {
         return user == null ? 0 : user.activationCode;
     }
 
+    /** The push token the user's latest register carried, or null for an unknown mobile. */
+    public synchronized String pushToken(String mobile) {
+        User user = usersByMobile.get(mobile);
+        return user == null ? null : user.pushToken;
+    }
+
     public static void main(String[] args) throws InterruptedException {
         BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println(backend.host());
@@ -162,6 +168,9 @@ public final class BackendServer {
             faqs = list(seed, "faqs");
             messages = list(seed, "messages");
             lastId = 1000;
+            for (JSONObject q : list(seed, "user_faqs"))
+                questions.add(new Question(++lastId, q.getInt("plan_id"), user(q.getString("mobile")),
+                        q.getString("question"), q.isNull("answer") ? null : q.getString("answer")));
         } catch (JSONException e) {
             throw new IllegalStateException("bad seed file " + file, e);
         }
@@ -467,7 +476,7 @@ public final class BackendServer {
         for (int i = questions.size() - 1; i >= 0; i--) {
             Question q = questions.get(i);
             if (q.user == u && q.planId == planId)
-                list.put(obj("id", q.id, "question", q.text, "answer", null));
+                list.put(obj("id", q.id, "question", q.text, "answer", q.answer));
         }
         return ok(list);
     }
@@ -479,7 +488,7 @@ public final class BackendServer {
         String text = body.optString("question").trim();
         if (text.isEmpty())
             return fail("متن سوال را وارد کنید.");
-        questions.add(new Question(++lastId, planId, u, text));
+        questions.add(new Question(++lastId, planId, u, text, null));
         return ok("سوال شما ثبت شد و پس از بررسی پاسخ داده می‌شود.");
     }
 
@@ -826,13 +835,14 @@ public final class BackendServer {
     private static final class Question {
         final int id, planId;
         final User user;
-        final String text;
+        final String text, answer;
 
-        Question(int id, int planId, User user, String text) {
+        Question(int id, int planId, User user, String text, String answer) {
             this.id = id;
             this.planId = planId;
             this.user = user;
             this.text = text;
+            this.answer = answer;
         }
     }
 

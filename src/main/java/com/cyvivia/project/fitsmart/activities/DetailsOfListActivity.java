@@ -509,9 +509,8 @@ public class DetailsOfListActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // The max is in milliseconds until the first play. Then initializeSeekBar rescales it to
-        // seconds, duration / 1000.
-        seekBar.setMax(mediaPlayer.getDuration());
+        // In seconds, as initializeSeekBar sets it.
+        seekBar.setMax(mediaPlayer.getDuration() / 1000);
 
         play.setOnClickListener(new View.OnClickListener() {
 
@@ -522,7 +521,7 @@ public class DetailsOfListActivity extends AppCompatActivity {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     play.setImageResource(R.mipmap.ic_play);
-                    seekBar.setProgress(length);
+                    seekBar.setProgress(length / 1000);
                 } else {
                     mediaPlayer.seekTo(length);
                     mediaPlayer.start();

@@ -23,11 +23,6 @@ import java.util.List;
 public class NotificationsAdapter extends ArrayAdapter<ItemList> {
 
     public Activity activity;
-    /**
-     * One flag on the adapter shared by every row, not one per row. A tap on any row does the
-     * opposite of the previous tap on any row.
-     */
-    public boolean isShow;
 
     public NotificationsAdapter(Activity activity, List<ItemList> list) {
         super(G.context, R.layout.item_question, list);
@@ -95,7 +90,7 @@ public class NotificationsAdapter extends ArrayAdapter<ItemList> {
                 @Override
                 public void onClick(View v) {
 
-                    if (!isShow) {
+                    if (item_answer.getVisibility() != View.VISIBLE) {
                         item_answer.setVisibility(View.VISIBLE);
                         item_arrow.setImageResource(R.drawable.ic_arrow_up);
 
@@ -103,8 +98,6 @@ public class NotificationsAdapter extends ArrayAdapter<ItemList> {
                         item_answer.setVisibility(View.GONE);
                         item_arrow.setImageResource(R.drawable.ic_arrow_down);
                     }
-
-                    isShow = !isShow;
 
 
                 }

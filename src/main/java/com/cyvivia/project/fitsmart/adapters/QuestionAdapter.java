@@ -22,11 +22,6 @@ import java.util.List;
  */
 public class QuestionAdapter extends ArrayAdapter<ItemList> {
     public Activity activity;
-    /**
-     * A single flag on the adapter, not one per row. Each tap flips it, and it decides whether the
-     * next tap shows or hides.
-     */
-    public boolean isShow;
 
     public QuestionAdapter(Activity activity, List<ItemList> List) {
         // The views inflate from the app context held in G. Fonts and colours come from the
@@ -92,14 +87,13 @@ public class QuestionAdapter extends ArrayAdapter<ItemList> {
             holder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!isShow) {
+                    if (item_answer.getVisibility() != View.VISIBLE) {
                         item_answer.setVisibility(View.VISIBLE);
                         item_arrow.setImageResource(R.drawable.ic_arrow_up);
                     } else {
                         item_answer.setVisibility(View.GONE);
                         item_arrow.setImageResource(R.drawable.ic_arrow_down);
                     }
-                    isShow = !isShow;
                 }
             });
         }

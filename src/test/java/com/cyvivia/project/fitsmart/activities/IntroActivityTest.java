@@ -1,8 +1,17 @@
 package com.cyvivia.project.fitsmart.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.cyvivia.project.fitsmart.BackendTestCase;
@@ -10,6 +19,13 @@ import com.cyvivia.project.fitsmart.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public class IntroActivityTest extends BackendTestCase {
 
@@ -21,5 +37,82 @@ public class IntroActivityTest extends BackendTestCase {
         start.performClick();
         assertEquals(AuthorizeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signedInUserIsRoutedByPlanCount() throws Exception {
+        signIn("09120000000");
+        server.setWallet("09120000000", 4500);
+        IntroActivity none = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        View start = none.findViewById(R.id.btnStart);
+        waitUntil(() -> start.getVisibility() == View.VISIBLE);
+        assertEquals(4500, pref().getBalance());
+        assertEquals(0, pref().getCount());
+        start.performClick();
+        assertEquals(StartSettingActivity.class.getName(),
+                shadowOf(none).getNextStartedActivity().getComponent().getClassName());
+
+        addPlan(signIn("09120000001"), 2);
+        Intent one = started();
+        assertEquals(MainActivity.class.getName(), one.getComponent().getClassName());
+        assertFalse(one.hasExtra("UserPlans"));
+        assertEquals(1, pref().getCount());
+
+        String token = signIn("09120000002");
+        addPlan(token, 1);
+        addPlan(token, 5);
+        server.setWallet("09120000002", 700);
+        Intent two = started();
+        assertEquals(MainActivity.class.getName(), two.getComponent().getClassName());
+        String plans = two.getStringExtra("UserPlans");
+        assertTrue(plans, plans.contains("افزایش وزن") && plans.contains("عضله‌سازی"));
+        assertEquals(2, pref().getCount());
+        assertEquals(700, pref().getBalance());
+    }
+
+    @Test
+    public void newerVersionOffersTheUpdateDownload() {
+        server.setVersion(3);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("نسخه جدید برنامه قابل دسترس است. مایلید آن را دانلود کنید؟"));
+        assertEquals(View.GONE, activity.findViewById(R.id.btnStart).getVisibility());
+
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        waitUntil(() -> shadowOf(manager).getRequestCount() == 1);
+        DownloadManager.Request request = shadowOf(manager).getRequest(0);
+        assertEquals(server.host() + "/files/app-update.apk", shadowOf(request).getUri().toString());
+        assertTrue(shadowOf(request).getDestination().toString().endsWith("/fitsmart.apk"));
+    }
+
+    @Test
+    public void unknownTokenShowsWrongUserInfo() {
+        pref().setToken("no-such-token");
+        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        String wrong = activity.getString(R.string.wrong_user_info);
+        waitUntil(() -> texts(activity.getWindow().getDecorView()).contains(wrong));
+        assertEquals(View.GONE, activity.findViewById(R.id.btnStart).getVisibility());
+    }
+
+    /** Starts the splash with the stored token and returns the screen it opens. */
+    private static Intent started() {
+        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Gives the user a plan through the backend's user/update, as the setup screens do. */
+    private static void addPlan(String token, int planId) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.host() + "/api/v1/user/update").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Authorization", "Bearer " + token);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("{\"plan_id\":" + planId + "}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
     }
 }

@@ -1,0 +1,140 @@
+package com.cyvivia.project.fitsmart.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.cyvivia.project.fitsmart.BackendTestCase;
+import com.cyvivia.project.fitsmart.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DetailsOfListActivityTest extends BackendTestCase {
+
+    /** Opens the item as its list does and waits for its card. */
+    private static DetailsOfListActivity open(int itemId, String type) {
+        signIn("09121110014");
+        DetailsOfListActivity activity = Robolectric.buildActivity(DetailsOfListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailsOfListActivity.class)
+                        .putExtra("ItemId", itemId).putExtra("type", type)).setup().get();
+        waitUntil(() -> activity.findViewById(R.id.cardView).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    private static String text(DetailsOfListActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString().trim();
+    }
+
+    /** The stand-in serves placeholder files; the shadow player needs each one's length. */
+    private static void media(String path, int duration) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.host() + path), new MediaInfo(duration, 0));
+    }
+
+    private static int icon(DetailsOfListActivity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void showsTitleDateAndBody() {
+        DetailsOfListActivity activity = open(101, "Education");
+        assertEquals("گروه\u200cهای غذایی", text(activity, R.id.txt_title));
+        assertEquals("1403/01/20", text(activity, R.id.txt_date));
+        assertEquals("شش گروه اصلی غذایی و سهم هر کدام در روز.", text(activity, R.id.txt_details));
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutAudio).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutVideo).getVisibility());
+    }
+
+    @Test
+    public void audioPlaysAndPausesWithSeekBar() {
+        media("/files/post-2.wav", 125000);
+        DetailsOfListActivity activity = open(2, "News");
+        assertEquals("پادکست خواب خوب", text(activity, R.id.txt_title));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutAudio).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutVideo).getVisibility());
+        View play = activity.findViewById(R.id.play);
+        SeekBar seekBar = activity.findViewById(R.id.seekbar);
+        waitUntil(play::isEnabled);
+        assertEquals(125, seekBar.getMax());
+
+        play.performClick();
+        assertEquals(R.mipmap.ic_pause, icon(activity, R.id.play));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(65500));
+        assertEquals("00:01:05", text(activity, R.id.textView));
+
+        play.performClick();
+        assertEquals(R.mipmap.ic_play, icon(activity, R.id.play));
+        assertEquals(65, seekBar.getProgress());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(65, seekBar.getProgress());
+        assertEquals(125, seekBar.getMax());
+    }
+
+    @Test
+    public void elapsedTimeShowsAsHoursMinutesSeconds() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        media("/files/post-2.wav", 400000000);
+        DetailsOfListActivity activity = open(2, "News");
+        int[] positions = {0, 59000, 65000, 3725000, 360000000};
+        String[] shown = {"00:00:00", "00:00:59", "00:01:05", "01:02:05", "100:00:00"};
+        for (int i = 0; i < positions.length; i++) {
+            players.get(0).setCurrentPosition(positions[i]);
+            activity.getAudioStats();
+            assertEquals(shown[i], text(activity, R.id.textView));
+        }
+    }
+
+    @Test
+    public void videoGoesFullScreenAtItsPosition() throws Exception {
+        String file = server.host() + "/files/post-3.mp4";
+        media("/files/post-3.mp4", 60000);
+        DetailsOfListActivity activity = open(3, "News");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutVideo).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutAudio).getVisibility());
+        ShadowVideoView video = shadowOf((VideoView) activity.findViewById(R.id.video));
+        assertEquals(file, video.getVideoURIString());
+
+        // the video view prepares its own player and reports its size: playback starts
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(file);
+        player.prepare();
+        video.getOnPreparedListener().onPrepared(player);
+        ReflectionHelpers.<MediaPlayer.OnVideoSizeChangedListener>getField(player, "mOnVideoSizeChangedListener")
+                .onVideoSizeChanged(player, 640, 360);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+
+        activity.findViewById(R.id.imgFullscreen).performClick();
+        int position = player.getCurrentPosition();
+        assertTrue(position >= 3000);
+        Intent full = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FullVideoActivity.class.getName(), full.getComponent().getClassName());
+        assertEquals(file, full.getStringExtra("FilPath"));
+        assertEquals(position, full.getIntExtra("CurrentPosition", -1));
+
+        FullVideoActivity fullScreen = Robolectric.buildActivity(FullVideoActivity.class, full).setup().get();
+        VideoView fullVideo = fullScreen.findViewById(R.id.video);
+        assertEquals(file, shadowOf(fullVideo).getVideoURIString());
+        assertEquals(position, fullVideo.getCurrentPosition());
+        assertEquals(ShadowVideoView.START, shadowOf(fullVideo).getCurrentVideoState());
+    }
+}

@@ -1,0 +1,54 @@
+package com.cyvivia.project.fitsmart.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.cyvivia.project.fitsmart.BackendTestCase;
+import com.cyvivia.project.fitsmart.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+
+public class NotificationActivityTest extends BackendTestCase {
+
+    /** The bell count the stand-in reports on user/plans. */
+    private static int newMessages() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.host() + "/api/v1/user/plans").openConnection();
+        connection.setRequestProperty("Authorization", "Bearer " + pref().getToken());
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getJSONObject("data").getInt("new_messages");
+        }
+    }
+
+    @Test
+    public void messagesExpandOnTapAndBellCountClears() throws Exception {
+        signIn("09121110016");
+        assertEquals(3, newMessages());
+        ListView list = Robolectric.buildActivity(NotificationActivity.class).setup().get().findViewById(R.id.list);
+        waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 3);
+        View first = list.getChildAt(0), second = list.getChildAt(1);
+        assertEquals(Collections.singletonList("خوش آمدید"), texts(first));
+        assertEquals(Collections.singletonList("مطلب تازه"), texts(second));
+        assertEquals(Collections.singletonList("یادآوری"), texts(list.getChildAt(2)));
+
+        first.performClick();
+        second.performClick();
+        assertEquals(Arrays.asList("خوش آمدید", "به برنامه خوش آمدید. برنامه خود را از صفحه اصلی انتخاب کنید."), texts(first));
+        assertEquals(Arrays.asList("مطلب تازه", "مطلب «حرکات کششی صبحگاهی» در بخش اخبار منتشر شد."), texts(second));
+        first.performClick();
+        assertEquals(Collections.singletonList("خوش آمدید"), texts(first));
+
+        assertEquals(0, newMessages());
+    }
+}
