@@ -14,13 +14,9 @@ import android.widget.EditText;
 import com.cyvivia.project.fitsmart.BackendTestCase;
 import com.cyvivia.project.fitsmart.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 public class AuthorizeActivityTest extends BackendTestCase {
 
@@ -42,7 +38,7 @@ public class AuthorizeActivityTest extends BackendTestCase {
 
     @Test
     public void returningUserOpensHomeByPlanCount() throws Exception {
-        addPlan(server.signIn("09125550001"), 3);
+        api("POST", "user/update", server.signIn("09125550001"), new JSONObject().put("plan_id", 3));
         AuthorizeActivity one = register("مریم", "09125550001");
         type(one, R.id.edtVerification, String.valueOf(server.activationCode("09125550001")));
         Intent main = shadowOf(one).getNextStartedActivity();
@@ -52,8 +48,8 @@ public class AuthorizeActivityTest extends BackendTestCase {
         assertEquals(3, pref().getGoalId());
 
         String token = server.signIn("09125550002");
-        addPlan(token, 1);
-        addPlan(token, 2);
+        api("POST", "user/update", token, new JSONObject().put("plan_id", 1));
+        api("POST", "user/update", token, new JSONObject().put("plan_id", 2));
         AuthorizeActivity two = register("علی", "09125550002");
         type(two, R.id.edtVerification, String.valueOf(server.activationCode("09125550002")));
         main = shadowOf(two).getNextStartedActivity();
@@ -109,17 +105,5 @@ public class AuthorizeActivityTest extends BackendTestCase {
 
     private static void type(AuthorizeActivity activity, int field, String text) {
         ((EditText) activity.findViewById(field)).setText(text);
-    }
-
-    /** Gives the user a plan through the backend's user/update, as the setup screens do. */
-    private static void addPlan(String token, int planId) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.host() + "/api/v1/user/update").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Authorization", "Bearer " + token);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"plan_id\":" + planId + "}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
     }
 }

@@ -16,11 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 public class BMIActivityTest extends BackendTestCase {
 
     @Test
@@ -45,7 +40,7 @@ public class BMIActivityTest extends BackendTestCase {
         assertEquals(5, pref().getGoalId());
         assertEquals(1, pref().getCount());
 
-        JSONObject details = get(token, "user/5/details").getJSONObject("data");
+        JSONObject details = api("GET", "user/5/details", token, null).getJSONObject("data");
         assertEquals("نیما", details.getString("name"));
         assertEquals("male", details.getString("sex"));
         assertEquals("1368/05/20", details.getString("birth_date"));
@@ -60,13 +55,5 @@ public class BMIActivityTest extends BackendTestCase {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getStringExtra("UserPlans").contains("عضله‌سازی"));
         assertTrue(activity.isFinishing());
-    }
-
-    private static JSONObject get(String token, String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.host() + "/api/v1/" + path).openConnection();
-        connection.setRequestProperty("Authorization", "Bearer " + token);
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }

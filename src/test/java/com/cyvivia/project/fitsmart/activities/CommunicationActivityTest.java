@@ -3,7 +3,6 @@ package com.cyvivia.project.fitsmart.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -15,29 +14,19 @@ import android.widget.TextView;
 import com.cyvivia.project.fitsmart.BackendTestCase;
 import com.cyvivia.project.fitsmart.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 public class CommunicationActivityTest extends BackendTestCase {
 
     /** Another user comments through the stand-in's comments/store. */
     private static void comment(String mobile, int planId, String text, int star) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.host() + "/api/v1/comments/store").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Authorization", "Bearer " + server.signIn(mobile));
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"comment\":\"" + text + "\",\"star\":\"" + star + "\",\"plan_id\":" + planId + "}")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
+        api("POST", "comments/store", server.signIn(mobile),
+                new JSONObject().put("comment", text).put("star", String.valueOf(star)).put("plan_id", planId));
     }
 
     /** Signs in on plan 1 and opens the screen, waiting for the given number of comments. */
@@ -50,14 +39,8 @@ public class CommunicationActivityTest extends BackendTestCase {
         return activity;
     }
 
-    private static View row(CommunicationActivity activity, int position) {
-        ListView list = activity.findViewById(R.id.list);
-        shadowOf(list).populateItems();
-        return list.getChildAt(position);
-    }
-
     private static String count(CommunicationActivity activity, int position, int id) {
-        return ((TextView) row(activity, position).findViewById(id)).getText().toString();
+        return ((TextView) item(activity, position).findViewById(id)).getText().toString();
     }
 
     private static float rating(CommunicationActivity activity, int id) {
@@ -72,13 +55,13 @@ public class CommunicationActivityTest extends BackendTestCase {
         CommunicationActivity activity = open(2);
         assertEquals(4.0f, rating(activity, R.id.average_rate), 0f);
         assertEquals(0f, rating(activity, R.id.user_rate), 0f);
-        View first = row(activity, 0);
+        View first = item(activity, 0);
         assertEquals(Arrays.asList("کاربر", "Not bad", "0", "0"), Arrays.asList(
                 ((TextView) first.findViewById(R.id.item_name)).getText().toString(),
                 ((TextView) first.findViewById(R.id.item_view)).getText().toString(),
                 count(activity, 0, R.id.item_like), count(activity, 0, R.id.item_dislike)));
         assertEquals(3f, ((RatingBar) first.findViewById(R.id.item_rate)).getRating(), 0f);
-        assertEquals("Very good", ((TextView) row(activity, 1).findViewById(R.id.item_view)).getText().toString());
+        assertEquals("Very good", ((TextView) item(activity, 1).findViewById(R.id.item_view)).getText().toString());
 
         activity.findViewById(R.id.fab).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -90,7 +73,7 @@ public class CommunicationActivityTest extends BackendTestCase {
         CommunicationActivity again = open(3);
         assertEquals(3.0f, rating(again, R.id.average_rate), 0f);
         assertEquals(1f, rating(again, R.id.user_rate), 0f);
-        assertEquals("Too hard", ((TextView) row(again, 0).findViewById(R.id.item_view)).getText().toString());
+        assertEquals("Too hard", ((TextView) item(again, 0).findViewById(R.id.item_view)).getText().toString());
         again.findViewById(R.id.fab).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
         assertEquals("Too hard", ((EditText) edit.findViewById(R.id.edt_user_view)).getText().toString());
@@ -102,20 +85,20 @@ public class CommunicationActivityTest extends BackendTestCase {
         comment("09120000001", 1, "Very good", 5);
         comment("09120000002", 1, "Not bad", 3);
         CommunicationActivity activity = open(2);
-        View staleLike = row(activity, 0).findViewById(R.id.img_like);
+        View staleLike = item(activity, 0).findViewById(R.id.img_like);
         staleLike.performClick();
         waitUntil(() -> count(activity, 0, R.id.item_like).equals("1"));
         assertEquals("0", count(activity, 0, R.id.item_dislike));
         // The reloaded row takes no second vote; a tap that still reaches the server is refused there.
-        assertFalse(row(activity, 0).findViewById(R.id.img_like).performClick());
+        assertFalse(item(activity, 0).findViewById(R.id.img_like).performClick());
         staleLike.performClick();
         waitUntil(() -> texts(activity.getWindow().getDecorView()).contains("شما قبلاً به این نظر رأی داده‌اید."));
         assertEquals("1", count(activity, 0, R.id.item_like));
 
-        row(activity, 1).findViewById(R.id.img_dislike).performClick();
+        item(activity, 1).findViewById(R.id.img_dislike).performClick();
         waitUntil(() -> count(activity, 1, R.id.item_dislike).equals("1"));
         assertEquals("0", count(activity, 1, R.id.item_like));
         assertEquals("1", count(activity, 0, R.id.item_like));
-        assertTrue(texts(row(activity, 0)).contains("Not bad"));
+        assertTrue(texts(item(activity, 0)).contains("Not bad"));
     }
 }

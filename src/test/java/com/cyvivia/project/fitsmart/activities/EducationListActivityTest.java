@@ -34,12 +34,6 @@ public class EducationListActivityTest extends BackendTestCase {
         return activity;
     }
 
-    private static View item(Activity activity, int position) {
-        ListView list = activity.findViewById(R.id.list);
-        shadowOf(list).populateItems();
-        return list.getChildAt(position);
-    }
-
     /** The texts of a list row, trimmed (the briefs are HTML). */
     private static List<String> row(Activity activity, int position) {
         return texts(item(activity, position)).stream().map(String::trim).collect(Collectors.toList());

@@ -17,14 +17,12 @@ import android.widget.TextView;
 import com.cyvivia.project.fitsmart.BackendTestCase;
 import com.cyvivia.project.fitsmart.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -44,14 +42,8 @@ public class FitsActivityTest extends BackendTestCase {
         return controller;
     }
 
-    private static View row(Activity activity, int position) {
-        ListView list = activity.findViewById(R.id.list);
-        shadowOf(list).populateItems();
-        return list.getChildAt(position);
-    }
-
     private static Dialog openLocked(Activity activity, int position) {
-        row(activity, position).findViewById(R.id.cardview).performClick();
+        item(activity, position).findViewById(R.id.cardview).performClick();
         return ShadowDialog.getLatestDialog();
     }
 
@@ -61,27 +53,15 @@ public class FitsActivityTest extends BackendTestCase {
         return next[0];
     }
 
-    private static String get(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestProperty("Authorization", "Bearer " + pref().getToken());
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static int standInWallet() throws Exception {
-        return new JSONObject(get(server.host() + "/api/v1/user/plans")).getJSONObject("data").getInt("wallet");
-    }
-
     @Test
     public void sectionsOpenOrBuyFromWallet() throws Exception {
         ActivityController<FitsActivity> controller = open(50000);
         FitsActivity activity = controller.get();
         assertEquals(Arrays.asList("مرحله اول", "مرحله دوم", "مرحله سوم"), texts(activity.findViewById(R.id.list)));
-        assertEquals(View.GONE, row(activity, 0).findViewById(R.id.item_lock).getVisibility());
-        assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.item_lock).getVisibility());
+        assertEquals(View.GONE, item(activity, 0).findViewById(R.id.item_lock).getVisibility());
+        assertEquals(View.VISIBLE, item(activity, 1).findViewById(R.id.item_lock).getVisibility());
 
-        row(activity, 0).findViewById(R.id.cardview).performClick();
+        item(activity, 0).findViewById(R.id.cardview).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(DietActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(11, open.getIntExtra("FitId", 0));
@@ -102,11 +82,11 @@ public class FitsActivityTest extends BackendTestCase {
         assertEquals(DietActivity.class.getName(), bought.getComponent().getClassName());
         assertEquals(12, bought.getIntExtra("FitId", 0));
         assertEquals(30000, pref().getBalance());
-        assertEquals(30000, standInWallet());
+        assertEquals(30000, api("GET", "user/plans", pref().getToken(), null).getJSONObject("data").getInt("wallet"));
 
         // Coming back reloads the list: the bought section is open.
         controller.pause().resume();
-        waitUntil(() -> row(activity, 1) != null && row(activity, 1).findViewById(R.id.item_lock).getVisibility() == View.GONE);
+        waitUntil(() -> item(activity, 1) != null && item(activity, 1).findViewById(R.id.item_lock).getVisibility() == View.GONE);
     }
 
     @Test
@@ -131,13 +111,15 @@ public class FitsActivityTest extends BackendTestCase {
         Intent page = nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString().startsWith(server.host() + "/pay/"));
-        assertTrue(get(page.getDataString()).contains("of 15000 rial (fit): unpaid"));
+        try (InputStream in = new URL(page.getDataString()).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("of 15000 rial (fit): unpaid"));
+        }
 
         // The stored balance says enough, the stand-in's wallet does not: its refusal is shown.
         pref().setBalance(50000);
         openLocked(activity, 1).findViewById(R.id.btnOk).performClick();
         waitUntil(() -> texts(content).contains("موجودی کیف پول کافی نیست."));
-        assertEquals(5000, standInWallet());
+        assertEquals(5000, api("GET", "user/plans", pref().getToken(), null).getJSONObject("data").getInt("wallet"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

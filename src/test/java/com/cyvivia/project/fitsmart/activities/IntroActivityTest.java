@@ -17,15 +17,11 @@ import android.view.View;
 import com.cyvivia.project.fitsmart.BackendTestCase;
 import com.cyvivia.project.fitsmart.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 public class IntroActivityTest extends BackendTestCase {
 
@@ -52,15 +48,15 @@ public class IntroActivityTest extends BackendTestCase {
         assertEquals(StartSettingActivity.class.getName(),
                 shadowOf(none).getNextStartedActivity().getComponent().getClassName());
 
-        addPlan(signIn("09120000001"), 2);
+        api("POST", "user/update", signIn("09120000001"), new JSONObject().put("plan_id", 2));
         Intent one = started();
         assertEquals(MainActivity.class.getName(), one.getComponent().getClassName());
         assertFalse(one.hasExtra("UserPlans"));
         assertEquals(1, pref().getCount());
 
         String token = signIn("09120000002");
-        addPlan(token, 1);
-        addPlan(token, 5);
+        api("POST", "user/update", token, new JSONObject().put("plan_id", 1));
+        api("POST", "user/update", token, new JSONObject().put("plan_id", 5));
         server.setWallet("09120000002", 700);
         Intent two = started();
         assertEquals(MainActivity.class.getName(), two.getComponent().getClassName());
@@ -102,17 +98,5 @@ public class IntroActivityTest extends BackendTestCase {
         IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** Gives the user a plan through the backend's user/update, as the setup screens do. */
-    private static void addPlan(String token, int planId) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.host() + "/api/v1/user/update").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Authorization", "Bearer " + token);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"plan_id\":" + planId + "}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
     }
 }

@@ -1,6 +1,5 @@
 package com.cyvivia.project.fitsmart.activities;
 
-import static com.cyvivia.project.fitsmart.activities.ProfileActivityTest.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.widget.TextView;
 
 import com.cyvivia.project.fitsmart.BackendTestCase;
 import com.cyvivia.project.fitsmart.R;
@@ -50,8 +48,8 @@ public class InviteActivityTest extends BackendTestCase {
         InviteActivity activity = open("About");
         assertEquals(View.GONE, activity.findViewById(R.id.content_share).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.content_about).getVisibility());
-        assertEquals(setting.getString("about"), ((TextView) activity.findViewById(R.id.txtAbout)).getText().toString());
-        String call = ((TextView) activity.findViewById(R.id.txtCall)).getText().toString();
+        assertEquals(setting.getString("about"), text(activity, R.id.txtAbout));
+        String call = text(activity, R.id.txtCall);
         assertTrue(call, call.contains(setting.getString("address")));
         assertTrue(call, call.contains(setting.getString("telephone")));
         assertTrue(call, call.contains(setting.getString("postal_code")));
@@ -64,8 +62,7 @@ public class InviteActivityTest extends BackendTestCase {
         InviteActivity activity = open("Share");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.content_share).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.content_about).getVisibility());
-        assertEquals(server.host() + "/files/app-update.apk",
-                ((TextView) activity.findViewById(R.id.txtInviteCode)).getText().toString());
+        assertEquals(server.host() + "/files/app-update.apk", text(activity, R.id.txtInviteCode));
 
         activity.findViewById(R.id.txtCopy).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -8,33 +8,18 @@ import android.widget.ListView;
 import com.cyvivia.project.fitsmart.BackendTestCase;
 import com.cyvivia.project.fitsmart.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 
 public class NotificationActivityTest extends BackendTestCase {
 
-    /** The bell count the stand-in reports on user/plans. */
-    private static int newMessages() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.host() + "/api/v1/user/plans").openConnection();
-        connection.setRequestProperty("Authorization", "Bearer " + pref().getToken());
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getJSONObject("data").getInt("new_messages");
-        }
-    }
-
     @Test
     public void messagesExpandOnTapAndBellCountClears() throws Exception {
-        signIn("09121110016");
-        assertEquals(3, newMessages());
+        String token = signIn("09121110016");
+        assertEquals(3, api("GET", "user/plans", token, null).getJSONObject("data").getInt("new_messages"));
         ListView list = Robolectric.buildActivity(NotificationActivity.class).setup().get().findViewById(R.id.list);
         waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 3);
         View first = list.getChildAt(0), second = list.getChildAt(1);
@@ -49,6 +34,6 @@ public class NotificationActivityTest extends BackendTestCase {
         first.performClick();
         assertEquals(Collections.singletonList("خوش آمدید"), texts(first));
 
-        assertEquals(0, newMessages());
+        assertEquals(0, api("GET", "user/plans", token, null).getJSONObject("data").getInt("new_messages"));
     }
 }

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.cyvivia.project.fitsmart.BackendTestCase;
 import com.cyvivia.project.fitsmart.R;
@@ -21,30 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 public class ProfileActivityTest extends BackendTestCase {
     private static final String KG = " کیلوگرم", CM = " سانتی‌متر";
-
-    /** Calls the stand-in's API as a signed-in client would, to arrange or read state. */
-    static JSONObject api(String method, String path, String token, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.host() + "/api/v1/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
 
     /** A user with plan 2 and a stored profile, the plan chosen in the app. */
     private String arrangeProfile(String wakeUpTime) throws Exception {
@@ -60,10 +37,6 @@ public class ProfileActivityTest extends BackendTestCase {
         ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         waitUntil(() -> activity.findViewById(R.id.avi).getVisibility() == View.GONE);
         return activity;
-    }
-
-    private static String text(ProfileActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Opens a row's dialog the way its android:onClick="Profile" does. */

@@ -35,7 +35,7 @@ public class SettingActivityTest extends BackendTestCase {
         View next = activity.findViewById(R.id.btn_setting_next);
         assertFalse(next.isEnabled());
         goal(grid, "دوران بارداری");
-        assertEquals("دوران بارداری", ((TextView) activity.findViewById(R.id.textview)).getText().toString());
+        assertEquals("دوران بارداری", text(activity, R.id.textview));
         next.performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_step3).getVisibility());
         assertFalse(next.isEnabled());
@@ -185,10 +185,6 @@ public class SettingActivityTest extends BackendTestCase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(field)).setText(value);
         dialog.findViewById(R.id.btnOk).performClick();
-    }
-
-    private static String text(SettingActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Waits until the newest snackbar on the screen shows this text. */

@@ -1,6 +1,5 @@
 package com.cyvivia.project.fitsmart.activities;
 
-import static com.cyvivia.project.fitsmart.activities.ProfileActivityTest.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,10 +39,6 @@ public class TransactionsActivityTest extends BackendTestCase {
         return activity;
     }
 
-    private static String wallet(TransactionsActivity activity) {
-        return ((TextView) activity.findViewById(R.id.txtWallet)).getText().toString();
-    }
-
     /** Types the amount into the top-up dialog the floating button opens and confirms it. */
     private static void topUp(TransactionsActivity activity, String amount) {
         activity.findViewById(R.id.fab).performClick();
@@ -58,7 +53,7 @@ public class TransactionsActivityTest extends BackendTestCase {
         signIn(MOBILE);
         server.setWallet(MOBILE, 20000);
         TransactionsActivity activity = open(null);
-        assertEquals("موجودی: 20,000 ریال", wallet(activity));
+        assertEquals("موجودی: 20,000 ریال", text(activity, R.id.txtWallet));
         assertEquals(20000, pref().getBalance());
 
         topUp(activity, "2500");
@@ -82,7 +77,7 @@ public class TransactionsActivityTest extends BackendTestCase {
         JSONArray stored = api("GET", "payments", token, null).getJSONObject("data").getJSONArray("transactions");
 
         TransactionsActivity activity = open(null);
-        assertEquals("موجودی: 20,000 ریال", wallet(activity));
+        assertEquals("موجودی: 20,000 ریال", text(activity, R.id.txtWallet));
         ListView list = activity.findViewById(R.id.list);
         waitUntil(() -> list.getChildCount() == 3);
         String[] titles = {"3,000 ریال - افزایش اعتبار", "10,000 ریال - کاهش اعتبار (خرید آموزش)",
