@@ -45,12 +45,6 @@ public class FullVideoActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onBackPressed() {
-        // Back to the details screen, which resumes its own player.
-        finish();
-    }
-
-    @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }

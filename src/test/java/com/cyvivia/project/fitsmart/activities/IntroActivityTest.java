@@ -11,6 +11,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
@@ -82,6 +84,22 @@ public class IntroActivityTest extends BackendTestCase {
         DownloadManager.Request request = shadowOf(manager).getRequest(0);
         assertEquals(server.host() + "/files/app-update.apk", shadowOf(request).getUri().toString());
         assertTrue(shadowOf(request).getDestination().toString().endsWith("/fitsmart.apk"));
+    }
+
+    @Test
+    public void withoutNetworkRetryDialogTriesAgain() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("خطا در برقراری ارتباط..."));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View start = activity.findViewById(R.id.btnStart);
+        waitUntil(() -> start.getVisibility() == View.VISIBLE);
     }
 
     @Test
