@@ -24,11 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class PurchaseActivityTest extends BackendTestCase {
 
-    /** Started by an intent naming it, as nothing in the app starts it; the manifest must register it. */
+    /** Started by an intent naming it, as nothing in the app starts it; the manifest must register and export it. */
     private static PurchaseActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class);
         ResolveInfo registered = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         assertEquals(PurchaseActivity.class.getName(), registered.activityInfo.name);
+        assertTrue("PurchaseActivity must be exported", registered.activityInfo.exported);
         PurchaseActivity activity = Robolectric.buildActivity(PurchaseActivity.class, intent).setup().get();
         shadowOf(activity.getMainLooper()).idle();
         return activity;
