@@ -145,18 +145,6 @@ public class FAQListActivity extends AppCompatActivity {
                 params.put("Authorization", "Bearer " + sharedPref.getToken());
                 return params;
             }
-
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<String, String>();
-
-                return params;
-            }
-
-            @Override
-            public String getBodyContentType() {
-                return "application/json; charset=utf-8";
-            }
         };
         G.getInstance().addToRequestQueue(postRequest, "postRequest");
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
@@ -167,7 +155,6 @@ public class FAQListActivity extends AppCompatActivity {
 
     private void readFAQ(JSONArray jsonArray) {
         itemList = new ArrayList<>();
-        itemList.clear();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject explrObject = jsonArray.getJSONObject(i);

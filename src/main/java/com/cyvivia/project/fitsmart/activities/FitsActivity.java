@@ -52,7 +52,6 @@ public class FitsActivity extends AppCompatActivity {
     public AVLoadingIndicatorView avi;
     ArrayList<ItemList> itemList;
     private SharedPref sharedPref;
-    private boolean isShouldExecute;
     private static FitsActivity instance = null;
 
     public static FitsActivity getInstance() {
@@ -62,18 +61,13 @@ public class FitsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The first resume follows onCreate, which has already loaded the list. Later resumes,
-        // such as returning after a purchase, reload it so bought sections show as open.
-        if (!isShouldExecute)
-            isShouldExecute = true;
-        else
-            fitList();
+        // Every resume loads the list, so returning after a purchase shows bought sections open.
+        fitList();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         instance = this;
-        isShouldExecute = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fits);
 
@@ -87,8 +81,6 @@ public class FitsActivity extends AppCompatActivity {
 
         EmptyView.getInstance().showView(this, R.raw.food, R.string.no_item_found);
         list.setEmptyView(findViewById(R.id.empty_list));
-
-        fitList();
     }
 
     private void fitList() {
@@ -146,17 +138,6 @@ public class FitsActivity extends AppCompatActivity {
                 headers.put("Authorization", "Bearer " + sharedPref.getToken());
                 return headers;
             }
-
-            @Override
-            protected Map<String, String> getParams() {
-                HashMap<String, String> params = new HashMap<String, String>();
-                return params;
-            }
-
-            @Override
-            public String getBodyContentType() {
-                return "application/json; charset=utf-8";
-            }
         };
         G.getInstance().addToRequestQueue(request, "postRequest");
         request.setRetryPolicy(new DefaultRetryPolicy(30000,
@@ -170,7 +151,6 @@ public class FitsActivity extends AppCompatActivity {
      */
     private void readFits(JSONArray jsonArray) {
         itemList = new ArrayList<>();
-        itemList.clear();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);

@@ -64,7 +64,6 @@ public class GoalActivity extends AppCompatActivity {
      */
     private void readUserPlans(String userPlans) {
         itemLists = new ArrayList<>();
-        itemLists.clear();
         try {
             if (userPlans != null) {
                 JSONArray array = new JSONArray(userPlans);
