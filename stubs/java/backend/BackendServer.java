@@ -60,6 +60,9 @@ public final class BackendServer {
     private final List<Question> questions = new ArrayList<>();
     private final Map<Integer, Transaction> transactions = new LinkedHashMap<>();
     private int lastId;
+    // a failing backend, switched on by the tests: calls whose path holds faultPath get faultAnswer
+    private String faultPath;
+    private Answer faultAnswer;
 
     private BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -105,6 +108,7 @@ public final class BackendServer {
         comments.clear();
         questions.clear();
         transactions.clear();
+        faultPath = null;
         try {
             loadSeed();
         } catch (IOException e) {
@@ -115,6 +119,15 @@ public final class BackendServer {
     /** Sets the app's own wallet of the user with this mobile, making the user if needed. */
     public synchronized void setWallet(String mobile, int amount) {
         user(mobile).wallet = amount;
+    }
+
+    /**
+     * Until reset(), answers every call whose path holds pathPart with this status and JSON body, as a failing or
+     * broken backend would ("" for every call).
+     */
+    public synchronized void failWith(String pathPart, int status, String body) {
+        faultPath = pathPart;
+        faultAnswer = Answer.json(status, body);
     }
 
     /** The android_version the version check answers. */
@@ -202,8 +215,9 @@ public final class BackendServer {
         try {
             byte[] body = exchange.getRequestBody().readAllBytes();
             synchronized (this) {
-                answer = route(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
-                        exchange.getRequestHeaders().getFirst("Authorization"), body);
+                String path = exchange.getRequestURI().getPath();
+                answer = faultPath != null && path.contains(faultPath) ? faultAnswer : route(exchange.getRequestMethod(),
+                        path, exchange.getRequestHeaders().getFirst("Authorization"), body);
             }
         } catch (Exception e) {
             answer = Answer.json(500, "{\"success\":false,\"data\":\"" + e.getClass().getSimpleName() + "\"}");
