@@ -177,6 +177,7 @@ public class IntroActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    btnRetry.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -186,6 +187,7 @@ public class IntroActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
 
                 VolleyLog.d("Error: ", "Error: " + error.getMessage());
+                avi.setVisibility(View.GONE);
 
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
@@ -206,6 +208,8 @@ public class IntroActivity extends AppCompatActivity {
                 } else if (error instanceof ParseError) {
                     Log.e("Error", "ParseError:" + error);
                 }
+                if (!(error instanceof AuthFailureError))
+                    btnRetry.setVisibility(View.VISIBLE);
                 Log.e("Error", "errorMEssage: " + error);
             }
         }) {
@@ -234,9 +238,9 @@ public class IntroActivity extends AppCompatActivity {
             }
         };
 
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         // Adding request to request queue
         G.getInstance().addToRequestQueue(jsonObjReq, "postRequest");
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
 
     }
 
@@ -244,8 +248,8 @@ public class IntroActivity extends AppCompatActivity {
 
         Log.e("data", "" + jsonObject.optJSONObject("data"));
 
-        JSONObject success = jsonObject.optJSONObject("data");
-        int userPlansCount = success.optJSONArray("plans").length();
+        JSONObject success = jsonObject.getJSONObject("data");
+        int userPlansCount = success.getJSONArray("plans").length();
         int userMessageCount = success.optInt("new_messages");
         sharedPref.setBalance(success.getInt("wallet"));
         sharedPref.setCount(userPlansCount);
@@ -306,6 +310,8 @@ public class IntroActivity extends AppCompatActivity {
                     sharedPref.setAppUrl(file_url);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    retryConnectionDialog();
+                    return;
                 }
 
                 int latestVersion = Integer.parseInt(version);
@@ -356,9 +362,9 @@ public class IntroActivity extends AppCompatActivity {
             }
         };
 
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         // Adding request to request queue
         G.getInstance().addToRequestQueue(jsonObjReq, "json_obj_req");
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
 
     }
 
@@ -410,6 +416,7 @@ public class IntroActivity extends AppCompatActivity {
                 , new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        checkUser();
 
                     }
                 });

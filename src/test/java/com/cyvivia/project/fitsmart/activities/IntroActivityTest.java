@@ -111,6 +111,39 @@ public class IntroActivityTest extends BackendTestCase {
         assertEquals(View.GONE, activity.findViewById(R.id.btnStart).getVisibility());
     }
 
+    @Test
+    public void failedGoalsOfferRetry() {
+        signIn("09120000000");
+        server.failWith("user/plans", 500, "{\"success\":false}");
+        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        View retry = activity.findViewById(R.id.btnRetry);
+        waitUntil(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.avi).getVisibility());
+
+        server.failWith("no-such-call", 500, "{}");
+        retry.performClick();
+        View start = activity.findViewById(R.id.btnStart);
+        waitUntil(() -> start.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void malformedVersionReplyOffersRetryDialog() {
+        server.failWith("check/version", 200, "{\"success\":true}");
+        Robolectric.buildActivity(IntroActivity.class).setup();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("خطا در برقراری ارتباط..."));
+    }
+
+    @Test
+    public void decliningTheUpdateGoesOn() {
+        server.setVersion(3);
+        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        View start = activity.findViewById(R.id.btnStart);
+        waitUntil(() -> start.getVisibility() == View.VISIBLE);
+    }
+
     /** Starts the splash with the stored token and returns the screen it opens. */
     private static Intent started() {
         IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
