@@ -103,8 +103,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         Log.e("userPlans", "" + userPlans);
         // Parsing the plans also opens the goal picker, so the picker appears only when the stored
-        // count is above 1.
-        if (sharedPref.getCount() > 1) {
+        // count is above 1 and the plans came with the intent.
+        if (sharedPref.getCount() > 1 && userPlans != null) {
             readUserPlans(userPlans);
         }
         initViews();

@@ -130,6 +130,15 @@ public class MainActivityTest extends BackendTestCase {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void withoutPlansExtraOpensWithoutPicker() {
+        pref().firstRun(true);
+        pref().setCount(2);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.card_main_program).getVisibility());
+    }
+
     private static String text(MainActivity activity, int id) {
         TextView view = activity.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
