@@ -10,6 +10,7 @@ import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -101,9 +102,11 @@ public class EducationListActivity extends AppCompatActivity {
             String rdata = data.toString().replace("edu://", "");
             String decodedKey[] = rdata.split("-");
             Log.e("rdata", decodedKey[0] + "");
-            Log.e("rdata", decodedKey[1] + "");
-            SharedPref sharedPref = new SharedPref(this);
-            sharedPref.setBalance(Integer.parseInt(decodedKey[1]));
+            if (decodedKey.length > 1 && decodedKey[1].matches("\\d+")) {
+                Log.e("rdata", decodedKey[1] + "");
+                SharedPref sharedPref = new SharedPref(this);
+                sharedPref.setBalance(Integer.parseInt(decodedKey[1]));
+            }
             if (decodedKey[0].equals("1")){
                 SnackBar.getInstance().showSnackBar(findViewById(R.id.content),getString(R.string.text_success));
 
@@ -132,12 +135,14 @@ public class EducationListActivity extends AppCompatActivity {
                                 SnackBar.getInstance().showSnackBar(findViewById(R.id.content), jsonObject.getString("data"));
                             } else if (success.equals("true")) {
 
-                                JSONArray jsonArray = jsonObject.optJSONArray("data");
+                                JSONArray jsonArray = jsonObject.getJSONArray("data");
 
                                 readCategories(jsonArray);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            avi.setVisibility(View.GONE);
+                            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                         }
                     }
                 },
@@ -145,6 +150,7 @@ public class EducationListActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.d("Error: ", "Error: " + error.getMessage());
+                        avi.setVisibility(View.GONE);
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                             Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
 
@@ -165,6 +171,8 @@ public class EducationListActivity extends AppCompatActivity {
                             Log.e("Error", "ParseError:" + error);
 
                         }
+                        if (!(error instanceof AuthFailureError))
+                            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                         Log.e("Error", "errorMEssage: " + error);
 
                     }
@@ -191,10 +199,10 @@ public class EducationListActivity extends AppCompatActivity {
                 return "application/json; charset=utf-8";
             }
         };
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(postRequest, "postRequest");
 
     }
     private void readCategories(JSONArray jsonArray) {
@@ -219,7 +227,7 @@ public class EducationListActivity extends AppCompatActivity {
                 paintDraw(textNumberArray[i]);
                 textNumberArray[i].setTextColor(Color.WHITE);
                 textNumberArray[i].setTypeface(ResourcesCompat.getFont(this, R.font.font_iran_sans));
-                textNumberArray[i].setTextSize(getApplicationContext().getResources().getDimension(R.dimen._4sdp));
+                textNumberArray[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, getApplicationContext().getResources().getDimension(R.dimen._4sdp));
                 textNumberArray[i].setBackgroundResource(R.drawable.stroke_primary);
                 textNumberArray[i].setGravity(Gravity.CENTER);
                 textNumberArray[i].setTextColor(Color.WHITE);
@@ -245,8 +253,11 @@ public class EducationListActivity extends AppCompatActivity {
                 layoutTab.addView(textNumberArray[i]);
             }
 
+            if (id.length > 0) {
                 categoryId=id[0];
                 educationList();
+            } else
+                avi.setVisibility(View.GONE);
 
 
             HorizontalScrollView hScrollView = (HorizontalScrollView)findViewById(R.id.horiz);
@@ -305,11 +316,12 @@ public class EducationListActivity extends AppCompatActivity {
                             if (success.equals("false")) {
                                 SnackBar.getInstance().showSnackBar(findViewById(R.id.content), jsonObject.getString("data"));
                             } else if (success.equals("true")) {
-                                JSONArray jsonArray = jsonObject.optJSONArray("data");
+                                JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 readArray(jsonArray);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                         }
                     }
                 },
@@ -317,6 +329,7 @@ public class EducationListActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.d("Error: ", "Error: " + error.getMessage());
+                        avi.setVisibility(View.GONE);
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                             Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
 
@@ -337,6 +350,8 @@ public class EducationListActivity extends AppCompatActivity {
                             Log.e("Error", "ParseError:" + error);
 
                         }
+                        if (!(error instanceof AuthFailureError))
+                            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                         Log.e("Error", "errorMEssage: " + error);
 
                     }
@@ -363,10 +378,10 @@ public class EducationListActivity extends AppCompatActivity {
                 return "application/json; charset=utf-8";
             }
         };
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(postRequest, "postRequest");
 
     }
 

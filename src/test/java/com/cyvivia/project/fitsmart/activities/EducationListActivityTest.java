@@ -104,9 +104,9 @@ public class EducationListActivityTest extends BackendTestCase {
     @Test
     public void deepLinkStoresBalanceAndShowsOutcome() {
         signIn(MOBILE);
-        String[] links = {"edu://1-25000", "edu://0-3000"};
-        int[] balances = {25000, 3000};
-        int[] messages = {R.string.text_success, R.string.text_faild};
+        String[] links = {"edu://1-25000", "edu://0-3000", "edu://1"};
+        int[] balances = {25000, 3000, 3000};
+        int[] messages = {R.string.text_success, R.string.text_faild, R.string.text_success};
         for (int i = 0; i < links.length; i++) {
             Activity activity = Robolectric.buildActivity(EducationListActivity.class,
                     new Intent(Intent.ACTION_VIEW, Uri.parse(links[i]))).setup().get();
@@ -114,5 +114,20 @@ public class EducationListActivityTest extends BackendTestCase {
             String message = activity.getString(messages[i]);
             waitUntil(() -> texts(activity.getWindow().getDecorView()).contains(message));
         }
+    }
+
+    @Test
+    public void noCategoriesOrFailedLoadStopTheSpinner() {
+        signIn(MOBILE);
+        server.failWith("categories", 200, "{\"success\":true,\"data\":[]}");
+        EducationListActivity empty = Robolectric.buildActivity(EducationListActivity.class).setup().get();
+        waitUntil(() -> empty.avi.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.empty_list).getVisibility());
+
+        server.failWith("educations", 500, "{\"success\":false}");
+        EducationListActivity failed = Robolectric.buildActivity(EducationListActivity.class).setup().get();
+        String error = failed.getString(R.string.error_request);
+        waitUntil(() -> texts(failed.getWindow().getDecorView()).contains(error));
+        assertEquals(View.GONE, failed.avi.getVisibility());
     }
 }
