@@ -128,12 +128,13 @@ public class FAQAddActivity extends AppCompatActivity {
                             if (success.equals("false")) {
                                 SnackBar.getInstance().showSnackBar(findViewById(R.id.content), jsonObject.getString("data"));
                             } else if (success.equals("true")) {
-                                JSONArray jsonArray = jsonObject.optJSONArray("data");
+                                JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 readFAQ(jsonArray);
 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                         }
                     }
                 },
@@ -141,6 +142,7 @@ public class FAQAddActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.d("Error: ", "Error: " + error.getMessage());
+                        avi.setVisibility(View.GONE);
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                             Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
 
@@ -161,6 +163,8 @@ public class FAQAddActivity extends AppCompatActivity {
                             Log.e("Error", "ParseError:" + error);
 
                         }
+                        if (!(error instanceof AuthFailureError))
+                            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                         Log.e("Error", "errorMEssage: " + error);
 
                     }
@@ -187,10 +191,10 @@ public class FAQAddActivity extends AppCompatActivity {
                 return "application/json; charset=utf-8";
             }
         };
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(postRequest, "postRequest");
 
     }
 
@@ -246,6 +250,7 @@ public class FAQAddActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                         }
                     }
                 },
@@ -253,6 +258,7 @@ public class FAQAddActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.d("Error: ", "Error: " + error.getMessage());
+                        avi.setVisibility(View.GONE);
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                             Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
 
@@ -273,6 +279,8 @@ public class FAQAddActivity extends AppCompatActivity {
                             Log.e("Error", "ParseError:" + error);
 
                         }
+                        if (!(error instanceof AuthFailureError))
+                            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                         Log.e("Error", "errorMEssage: " + error);
 
                     }
@@ -309,10 +317,10 @@ public class FAQAddActivity extends AppCompatActivity {
                 }
             }
         };
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(postRequest, "postRequest");
 
     }
 

@@ -47,6 +47,20 @@ public class FAQAddActivityTest extends BackendTestCase {
     }
 
     @Test
+    public void failedLoadOrSendStopsTheSpinnerAndSaysSo() {
+        server.failWith("user/faqs", 500, "{\"success\":false}");
+        FAQAddActivity activity = open(MOBILE);
+        assertTrue(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.error_request)));
+
+        server.failWith("faqs/store", 500, "{\"success\":false}");
+        EditText question = activity.findViewById(R.id.edtQuestion);
+        question.setText("میان‌وعده عصر چه باشد؟");
+        activity.findViewById(R.id.fab).performClick();
+        waitUntil(() -> activity.findViewById(R.id.avi).getVisibility() == View.GONE);
+        assertEquals("میان‌وعده عصر چه باشد؟", question.getText().toString());
+    }
+
+    @Test
     public void questionNeedsTenCharacters() {
         FAQAddActivity activity = open("09121110012");
         EditText question = activity.findViewById(R.id.edtQuestion);
