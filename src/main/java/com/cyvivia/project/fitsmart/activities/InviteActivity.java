@@ -304,8 +304,8 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
                                 // address and telephone are real text.
                                 if(!ObjectSettings.optString("address").equals("null") && !ObjectSettings.optString("address").equals("") && !ObjectSettings.optString("telephone").equals("null") && !ObjectSettings.optString("telephone").equals("")) {
                                     // postal_code is read with getString. If it is missing, the
-                                    // JSONException skips this setText and the log line below, and
-                                    // txtCall keeps its layout text.
+                                    // JSONException skips this setText and the log line below,
+                                    // txtCall keeps its layout text and the error snackbar shows.
                                     txtCall.setText("تماس با ما\n" + ObjectSettings.getString("address") + "\nتلفن : " + ObjectSettings.getString("telephone") + "\nکدپستی: " + ObjectSettings.getString("postal_code"));
 
                                 }else
@@ -317,6 +317,7 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                         }
                     }
                 },
@@ -325,6 +326,7 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.d("Error: ", "Error: " + error.getMessage());
+                        avi.setVisibility(View.GONE);
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                             Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
 
@@ -340,6 +342,8 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
                         } else if (error instanceof ParseError) {
                             Log.e("Error", "ParseError:" + error);
                         }
+                        if (!(error instanceof AuthFailureError))
+                            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                         Log.e("Error", "errorMEssage: " + error);
                     }
 
@@ -363,14 +367,14 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
             }
         };
 
-        // Adding request to request queue
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
-
         int socketTimeout = 30000;//30 seconds
         // Each attempt times out after 30000 ms. With 0 retries the multiplier of 1.0 never
         // applies, so a failed or slow request is simply dropped after one try.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
         postRequest.setRetryPolicy(policy);
+
+        // Adding request to request queue
+        G.getInstance().addToRequestQueue(postRequest, "postRequest");
     }
 
 }

@@ -56,6 +56,14 @@ public class InviteActivityTest extends BackendTestCase {
     }
 
     @Test
+    public void failedSettingsStopTheSpinnerAndSaySo() {
+        signIn("09120000019");
+        server.failWith("setting", 500, "{\"success\":false}");
+        InviteActivity activity = open("About");
+        assertTrue(screen(activity).contains(activity.getString(R.string.error_request)));
+    }
+
+    @Test
     public void shareCopiesLinkToClipboard() {
         signIn("09120000019");
         pref().setAppUrl(server.host() + "/files/app-update.apk");
