@@ -104,12 +104,13 @@ public class NewsActivity extends AppCompatActivity {
                                         SnackBar.getInstance().showSnackBar(findViewById(R.id.content), json.getString("data"));
                                     } else if (type.equals("true")) {
                                         // On success "data" is expected to be an array of posts.
-                                        readSender(json.optJSONArray("data"));
+                                        readSender(json.getJSONArray("data"));
 
                                     }
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
 
 
                                 }
@@ -122,9 +123,10 @@ public class NewsActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
 
                         VolleyLog.d("Error: ", "Error: " + error.getMessage());
+                        avi.setVisibility(View.GONE);
 
-                        // Only an auth failure hides the spinner and tells the user. The other
-                        // error types are just logged.
+                        // An auth failure tells the user to sign in again; every other error
+                        // type is logged and reported once below as a failed request.
                         if ((error instanceof TimeoutError || error instanceof NoConnectionError)) {
                             Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
                         } else if (error instanceof AuthFailureError) {
@@ -143,6 +145,8 @@ public class NewsActivity extends AppCompatActivity {
                         } else if (error instanceof ParseError) {
                             Log.e("Error", "ParseError:" + error);
                         }
+                        if (!(error instanceof AuthFailureError))
+                            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                         Log.e("Error", "errorMEssage: " + error);
 
 
@@ -187,15 +191,15 @@ public class NewsActivity extends AppCompatActivity {
         };
 
 
-        // Adding request to request queue
-        G.getInstance().addToRequestQueue(request, "postRequest");
-
         //Incase of error du to slow network, set retry policy
         int socketTime = 30000; // 30 seconds
         // 30-second timeout and 0 retries, so the request is made only once. With no retries, the
         // backoff multiplier has no effect.
         RetryPolicy policy = new DefaultRetryPolicy(socketTime, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(policy);
+
+        // Adding request to request queue
+        G.getInstance().addToRequestQueue(request, "postRequest");
 
     }
     /**

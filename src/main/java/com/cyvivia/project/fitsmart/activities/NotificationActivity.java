@@ -95,22 +95,25 @@ public class NotificationActivity extends AppCompatActivity {
                             String success = parent.getString("success");
                             // "success" is compared as text, and getString turns a JSON boolean
                             // into "true" or "false". Any other value shows nothing. A missing key
-                            // throws and is only logged, after the spinner is already hidden.
+                            // throws and is reported as a failed request, after the spinner is
+                            // already hidden.
                             if (success.equals("false")) {
                                 SnackBar.getInstance().showSnackBar(findViewById(R.id.content), parent.getString("data"));
                             } else if (success.equals("true")) {
-                                readNotifications(parent.optJSONArray("data"));
+                                readNotifications(parent.getJSONArray("data"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Error: ", "Error: " + error.getMessage());
-                // Only an auth failure hides the spinner and tells the user. Every other error
-                // kind is just logged.
+                avi.setVisibility(View.GONE);
+                // An auth failure tells the user to sign in again; every other error kind is
+                // logged and reported once below as a failed request.
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
                 } else if (error instanceof AuthFailureError) {
@@ -125,6 +128,8 @@ public class NotificationActivity extends AppCompatActivity {
                 } else if (error instanceof ParseError) {
                     Log.e("Error", "ParseError:" + error);
                 }
+                if (!(error instanceof AuthFailureError))
+                    SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                 Log.e("Error", "errorMEssage: " + error);
             }
         }
@@ -157,13 +162,13 @@ public class NotificationActivity extends AppCompatActivity {
             }
 
         };
-        G.getInstance().addToRequestQueue(request, "postRequest");
         // Allows 30000 ms for a single attempt with zero retries, so the backoff multiplier never
         // comes into play.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(request, "postRequest");
     }
 
 

@@ -1,6 +1,7 @@
 package com.cyvivia.project.fitsmart.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -49,5 +50,14 @@ public class NewsActivityTest extends BackendTestCase {
         assertEquals("1403/02/10", ((TextView) details.findViewById(R.id.txt_date)).getText().toString());
 
         assertEquals("13", row(open(), 0).get(2));
+    }
+
+    @Test
+    public void failedLoadHidesSpinnerAndSaysSo() {
+        signIn("09121110015");
+        server.failWith("posts", 500, "{\"success\":false}");
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        waitUntil(() -> news.findViewById(R.id.avi).getVisibility() == View.GONE);
+        assertTrue(texts(news.getWindow().getDecorView()).contains(news.getString(R.string.error_request)));
     }
 }

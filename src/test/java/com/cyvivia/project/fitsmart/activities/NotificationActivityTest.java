@@ -1,6 +1,7 @@
 package com.cyvivia.project.fitsmart.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -35,5 +36,14 @@ public class NotificationActivityTest extends BackendTestCase {
         assertEquals(Collections.singletonList("خوش آمدید"), texts(first));
 
         assertEquals(0, api("GET", "user/plans", token, null).getJSONObject("data").getInt("new_messages"));
+    }
+
+    @Test
+    public void failedLoadHidesSpinnerAndSaysSo() {
+        signIn("09121110016");
+        server.failWith("messages", 500, "{\"success\":false}");
+        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        waitUntil(() -> activity.findViewById(R.id.avi).getVisibility() == View.GONE);
+        assertTrue(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.error_request)));
     }
 }
