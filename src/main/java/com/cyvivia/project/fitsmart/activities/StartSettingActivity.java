@@ -101,16 +101,18 @@ public class StartSettingActivity extends AppCompatActivity {
                         } else if (status.equals("true")) {
                             Log.e("data", "" + root.optJSONArray("data"));
                             startActivity(new Intent(StartSettingActivity.this, SettingActivity.class).
-                                    putExtra("JsonArray", "" + root.optJSONArray("data")));
+                                    putExtra("JsonArray", "" + root.getJSONArray("data")));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("Error: ", "Error: " + error.getMessage());
+                    avi.setVisibility(View.GONE);
                     if (!(error instanceof TimeoutError || error instanceof NoConnectionError)) {
                         if (error instanceof AuthFailureError) {
                             Log.e("Error", "Atefeh-AuthFailureError:" + error);
@@ -127,6 +129,8 @@ public class StartSettingActivity extends AppCompatActivity {
                     } else {
                         Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
                     }
+                    if (!(error instanceof AuthFailureError))
+                        SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                     Log.e("Error", "errorMEssage: " + error);
                 }
             }) {
@@ -149,9 +153,9 @@ public class StartSettingActivity extends AppCompatActivity {
                     return "application/json; charset=utf-8";
                 }
             };
-            G.getInstance().addToRequestQueue(request, "postRequest");
             request.setRetryPolicy(new DefaultRetryPolicy(
                     30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            G.getInstance().addToRequestQueue(request, "postRequest");
         }
     }
 

@@ -1,10 +1,13 @@
 package com.cyvivia.project.fitsmart.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
+import android.view.View;
 
 import com.cyvivia.project.fitsmart.BackendTestCase;
 import com.cyvivia.project.fitsmart.R;
@@ -38,5 +41,16 @@ public class StartSettingActivityTest extends BackendTestCase {
         assertEquals("دوران بارداری", plans.getJSONObject(2).getString("title"));
         assertEquals("female", plans.getJSONObject(2).getString("sex"));
         assertEquals("male", plans.getJSONObject(4).getString("sex"));
+    }
+
+    @Test
+    public void failedPlanLoadHidesSpinnerAndSaysSo() {
+        signIn("09121110000");
+        server.failWith("plans", 500, "{\"success\":false}");
+        StartSettingActivity activity = Robolectric.buildActivity(StartSettingActivity.class).setup().get();
+        activity.findViewById(R.id.female).performClick();
+        waitUntil(() -> activity.findViewById(R.id.avi).getVisibility() == View.GONE);
+        assertTrue(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.error_request)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
