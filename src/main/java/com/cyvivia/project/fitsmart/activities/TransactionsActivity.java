@@ -119,7 +119,12 @@ public class TransactionsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (edt_transaction.getText().toString().length() != 0) {
-                    int count = Integer.parseInt(edt_transaction.getText().toString().replace(",", "").replace("٬", ""));
+                    int count;
+                    try {
+                        count = Integer.parseInt(edt_transaction.getText().toString().replace(",", "").replace("٬", ""));
+                    } catch (NumberFormatException e) {
+                        count = 0;
+                    }
                     if (count >= 1500) {
                         paymentRequest(count);
                     } else {
@@ -166,6 +171,7 @@ public class TransactionsActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                     }
 
                 }
@@ -173,6 +179,7 @@ public class TransactionsActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("Error: ", "Error: " + error.getMessage());
+                    avi.setVisibility(View.GONE);
                     if (!(error instanceof TimeoutError || error instanceof NoConnectionError)) {
                         if (error instanceof AuthFailureError) {
                             Log.e("Error", "Atefeh-AuthFailureError:" + error);
@@ -189,6 +196,8 @@ public class TransactionsActivity extends AppCompatActivity {
                     } else {
                         Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
                     }
+                    if (!(error instanceof AuthFailureError))
+                        SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                     Log.e("Error", "errorMEssage: " + error);
 
                 }
@@ -223,9 +232,9 @@ public class TransactionsActivity extends AppCompatActivity {
                     return new HashMap<>();
                 }
             };
-            G.getInstance().addToRequestQueue(request, "postRequest");
             request.setRetryPolicy(new DefaultRetryPolicy(
                     30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            G.getInstance().addToRequestQueue(request, "postRequest");
         }
     }
 
@@ -249,23 +258,25 @@ public class TransactionsActivity extends AppCompatActivity {
                         if (status.equals("false")) {
                             SnackBar.getInstance().showSnackBar(findViewById(R.id.content), root.getString("data"));
                         } else if (status.equals("true")) {
-                            JSONObject dataRoot = root.optJSONObject("data");
+                            JSONObject dataRoot = root.getJSONObject("data");
                             Log.e("data", "" + root.optJSONObject("data"));
                             int data = dataRoot.optInt("wallet");
                             sharedPref.setBalance(data);
                             txtWallet.setText(R.string.text_balance);
                             txtWallet.append(new DecimalFormat("###,###").format(data));
                             txtWallet.append(getString(R.string.text_rial));
-                            readTransactions(dataRoot.optJSONArray("transactions"));
+                            readTransactions(dataRoot.getJSONArray("transactions"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("Error: ", "Error: " + error.getMessage());
+                    avi.setVisibility(View.GONE);
                     if (!(error instanceof TimeoutError || error instanceof NoConnectionError)) {
                         if (error instanceof AuthFailureError) {
                             Log.e("Error", "Atefeh-AuthFailureError:" + error);
@@ -282,6 +293,8 @@ public class TransactionsActivity extends AppCompatActivity {
                     } else {
                         Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
                     }
+                    if (!(error instanceof AuthFailureError))
+                        SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                     Log.e("Error", "errorMEssage: " + error);
 
                 }
@@ -305,9 +318,9 @@ public class TransactionsActivity extends AppCompatActivity {
                     return new HashMap<>();
                 }
             };
-            G.getInstance().addToRequestQueue(request, "postRequest");
             request.setRetryPolicy(new DefaultRetryPolicy(
                     30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            G.getInstance().addToRequestQueue(request, "postRequest");
         }
     }
 

@@ -117,4 +117,28 @@ public class TransactionsActivityTest extends BackendTestCase {
             assertTrue(texts(activity.getWindow().getDecorView()).contains(activity.getString(messages[i])));
         }
     }
+
+    @Test
+    public void topUpTooLargeAmountIsRefused() {
+        signIn(MOBILE);
+        TransactionsActivity activity = open(null);
+        topUp(activity, "30000000000");
+        shadowOf(activity.getMainLooper()).idle();
+        assertTrue(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.text_error_amount)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedRequestsHideSpinnerAndSaySo() {
+        signIn(MOBILE);
+        server.failWith("payments/request", 500, "{\"success\":false}");
+        TransactionsActivity paying = open(null);
+        topUp(paying, "2500");
+        waitUntil(() -> paying.findViewById(R.id.avi).getVisibility() == View.GONE);
+        assertTrue(texts(paying.getWindow().getDecorView()).contains(paying.getString(R.string.error_request)));
+
+        server.failWith("payments", 500, "{\"success\":false}");
+        TransactionsActivity listing = open(null);
+        assertTrue(texts(listing.getWindow().getDecorView()).contains(listing.getString(R.string.error_request)));
+    }
 }
