@@ -164,8 +164,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     /**
      * Fetches the profile for the goal id held in SharedPref. On success it fills the screen
-     * through readUserDetails. The spinner is hidden on any response, but among errors only on
-     * AuthFailureError.
+     * through readUserDetails. The spinner is hidden on any response and on any error.
      */
     private void userDetails() {
         avi.setVisibility(View.VISIBLE);
@@ -186,12 +185,13 @@ public class ProfileActivity extends AppCompatActivity {
                                 SnackBar.getInstance().showSnackBar(findViewById(R.id.content), jsonObject.getString("data"));
 
                             } else if (success.equals("true")) {
-                                JSONObject json = jsonObject.optJSONObject("data");
+                                JSONObject json = jsonObject.getJSONObject("data");
                                 android.util.Log.e("data", "" + jsonObject.optJSONObject("data"));
                                 readUserDetails(json);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                         }
 
 
@@ -200,6 +200,7 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Error: ", "Error: " + error.getMessage());
+                avi.setVisibility(View.GONE);
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
                 } else if (error instanceof AuthFailureError) {
@@ -214,6 +215,8 @@ public class ProfileActivity extends AppCompatActivity {
                 } else if (error instanceof ParseError) {
                     Log.e("Error", "ParseError:" + error);
                 }
+                if (!(error instanceof AuthFailureError))
+                    SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                 Log.e("Error", "errorMEssage: " + error);
             }
         }) {
@@ -239,13 +242,13 @@ public class ProfileActivity extends AppCompatActivity {
             }
 
         };
-        G.getInstance().addToRequestQueue(request, "postRequest");
         // 30 s timeout, zero retries and backoff multiplier 1.0, so a timed-out request is not
         // resent.
         request.setRetryPolicy(new DefaultRetryPolicy
                 (30000,
                         0,
                         1.0f));
+        G.getInstance().addToRequestQueue(request, "postRequest");
     }
 
 
@@ -282,11 +285,11 @@ public class ProfileActivity extends AppCompatActivity {
         text_wakeup_time_value.setText(json.optString("wake_up_time").replace("null", ""));
 
         sharedPref.setWakeupTime(json.optString("wake_up_time").replace("null", ""));
-        // weight, height and goal_weight must be integer strings here. Integer.parseInt accepts no
-        // decimals or units.
-        sharedPref.setSetting(json.optString("birth_date"), Integer.parseInt(json.optString("weight")),
-                Integer.parseInt(json.optString("height")),
-                Integer.parseInt(json.optString("goal_weight")));
+        // weight, height and goal_weight come as JSON numbers. optInt drops any decimals and gives 0
+        // for a missing value.
+        sharedPref.setSetting(json.optString("birth_date"), json.optInt("weight"),
+                json.optInt("height"),
+                json.optInt("goal_weight"));
         sharedPref.setGender(json.optString("sex"));
 
         android.util.Log.e("wake_up_time", "" + json.optString("wake_up_time"));
@@ -418,6 +421,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                         }
 
 
@@ -426,6 +430,7 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Error: ", "Error: " + error.getMessage());
+                avi.setVisibility(View.GONE);
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
                 } else if (error instanceof AuthFailureError) {
@@ -440,6 +445,8 @@ public class ProfileActivity extends AppCompatActivity {
                 } else if (error instanceof ParseError) {
                     Log.e("Error", "ParseError:" + error);
                 }
+                if (!(error instanceof AuthFailureError))
+                    SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                 Log.e("Error", "errorMEssage: " + error);
             }
         }) {
@@ -468,8 +475,8 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             protected VolleyError parseNetworkError(VolleyError volleyError) {
                 if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
-                    volleyError = new VolleyError(new String(volleyError.networkResponse.data));
-                    android.util.Log.e("volleyError", "" + volleyError);
+                    // Only logs the body; the typed error (AuthFailureError etc.) goes on to the listener.
+                    android.util.Log.e("volleyError", "" + new String(volleyError.networkResponse.data));
                 }
                 return volleyError;
             }
@@ -485,12 +492,12 @@ public class ProfileActivity extends AppCompatActivity {
             }
 
         };
-        G.getInstance().addToRequestQueue(request, "postRequest");
         // Same policy as the details request: 30 s timeout and no retries.
         request.setRetryPolicy(new DefaultRetryPolicy
                 (30000,
                         0,
                         1.0f));
+        G.getInstance().addToRequestQueue(request, "postRequest");
     }
 
 

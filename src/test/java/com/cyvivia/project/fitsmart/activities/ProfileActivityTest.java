@@ -165,4 +165,43 @@ public class ProfileActivityTest extends BackendTestCase {
         activity = open();
         assertTrue(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.wrong_user_info)));
     }
+
+    @Test
+    public void detailsWithDecimalOrMissingValuesLoad() throws Exception {
+        arrangeProfile("07:30");
+        server.failWith("details", 200, "{\"success\":true,\"data\":{\"name\":\"سارا\",\"sex\":\"female\","
+                + "\"push_status\":\"true\",\"birth_date\":\"1370/01/13\",\"weight\":70.5,\"height\":165,"
+                + "\"wake_up_time\":\"07:30\"}}");
+        ProfileActivity activity = open();
+        assertEquals("70.5" + KG, text(activity, R.id.txt_weight_value));
+        assertEquals(70, pref().getWeight());
+        assertEquals(165, pref().getHeight());
+        assertEquals(0, pref().getTargetWeight());
+    }
+
+    /** Taps update and waits until the request has ended without closing the screen. */
+    private static void update(ProfileActivity activity) {
+        activity.findViewById(R.id.update_profile).performClick();
+        waitUntil(() -> activity.findViewById(R.id.avi).getVisibility() == View.GONE);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void failedRequestsHideSpinnerAndSaySo() throws Exception {
+        String token = arrangeProfile("07:30");
+        ProfileActivity expired = open();
+        pref().setToken("unknown");
+        update(expired);
+        assertTrue(texts(expired.getWindow().getDecorView()).contains(expired.getString(R.string.wrong_user_info)));
+
+        pref().setToken(token);
+        server.failWith("user/update", 500, "{\"success\":false}");
+        ProfileActivity failed = open();
+        update(failed);
+        assertTrue(texts(failed.getWindow().getDecorView()).contains(failed.getString(R.string.error_request)));
+
+        server.failWith("details", 500, "{\"success\":false}");
+        ProfileActivity empty = open();
+        assertTrue(texts(empty.getWindow().getDecorView()).contains(empty.getString(R.string.error_request)));
+    }
 }
