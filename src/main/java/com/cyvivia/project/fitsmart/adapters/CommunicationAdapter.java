@@ -170,8 +170,9 @@ public class CommunicationAdapter extends ArrayAdapter<ItemList> {
             protected VolleyError parseNetworkError(VolleyError volleyError) {
                 VolleyError error = volleyError;
                 if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
-                    error = new VolleyError(new String(volleyError.networkResponse.data));
-                    Log.e("volleyError", "" + error);
+                    // The typed error is kept so the listener's branches still match; only the
+                    // body is logged.
+                    Log.e("volleyError", "" + new String(volleyError.networkResponse.data));
                 }
                 return error;
             }
@@ -193,10 +194,10 @@ public class CommunicationAdapter extends ArrayAdapter<ItemList> {
             }
         };
 
-        // Add the request to the RequestQueue.
-        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
         // 30-second timeout with zero retries, so Volley never resends the same vote.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // Add the request to the RequestQueue.
+        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
 
     }
 
@@ -251,7 +252,13 @@ public class CommunicationAdapter extends ArrayAdapter<ItemList> {
             // becomes when read as a string.
             if(itemList.getUserLike()!=null &&
                     !itemList.getUserLike().equalsIgnoreCase("null")) {
-                // Values other than "like" or "dislike" leave both icons as they are.
+                // A recycled row may still carry the previous item's tint and vote handlers, so
+                // both are cleared: a voted comment takes no tap, and values other than "like" or
+                // "dislike" leave both icons plain.
+                img_like.setColorFilter(null);
+                img_dislike.setColorFilter(null);
+                img_like.setOnClickListener(null);
+                img_dislike.setOnClickListener(null);
                 if (itemList.getUserLike().equalsIgnoreCase("like")) {
                     img_like.setColorFilter(ContextCompat.getColor(activity, R.color.colorBoyAccent));
                 }else if (itemList.getUserLike().equalsIgnoreCase("dislike")) {

@@ -2,6 +2,7 @@ package com.cyvivia.project.fitsmart.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -100,5 +101,23 @@ public class CommunicationActivityTest extends BackendTestCase {
         assertEquals("0", count(activity, 1, R.id.item_like));
         assertEquals("1", count(activity, 0, R.id.item_like));
         assertTrue(texts(item(activity, 0)).contains("Not bad"));
+    }
+
+    @Test
+    public void recycledRowOfVotedCommentTakesNoVote() throws Exception {
+        comment("09120000001", 1, "Voted", 4);
+        comment("09120000002", 1, "Second", 4);
+        comment("09120000003", 1, "Third", 4);
+        String token = server.signIn("09127778899");
+        int voted = api("GET", "comments/1", token, null).getJSONObject("data").getJSONArray("comments")
+                .getJSONObject(2).getInt("id");
+        api("POST", "comments/like", token, new JSONObject().put("comment_id", voted).put("like_type", "like"));
+        ListView list = open(3).findViewById(R.id.list);
+        // Scrolling the first row out makes the list reuse its view for the third, voted comment.
+        View first = list.getChildAt(0);
+        list.scrollListBy(first.getHeight() + 1);
+        assertSame(first, list.getChildAt(list.getChildCount() - 1));
+        assertEquals("Voted", ((TextView) first.findViewById(R.id.item_view)).getText().toString());
+        assertFalse(first.findViewById(R.id.img_like).performClick());
     }
 }
