@@ -174,9 +174,14 @@ public class EducationAdapter extends ArrayAdapter<ItemList> {
                 // With an empty field the dialog stays open and nothing is sent.
                 if (edt_transaction.getText().toString().length() != 0) {
                     // strip the grouping separators added by DecimalFormat
-                    int intAmount = Integer.parseInt(edt_transaction.getText().toString().replace(",", "").replace("٬", ""));
-                    // Amounts below 1500 are not sent and a snackbar shows instead. The dialog
-                    // closes either way.
+                    int intAmount;
+                    try {
+                        intAmount = Integer.parseInt(edt_transaction.getText().toString().replace(",", "").replace("٬", ""));
+                    } catch (NumberFormatException e) {
+                        intAmount = 0;
+                    }
+                    // Amounts below 1500, and text that is no whole number, are not sent and a
+                    // snackbar shows instead. The dialog closes either way.
                     if (intAmount >= 1500) {
                         requestPayment(intAmount);
                     } else
@@ -240,9 +245,10 @@ public class EducationAdapter extends ArrayAdapter<ItemList> {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                EducationListActivity.getInstance().avi.setVisibility(View.GONE);
                 VolleyLog.d("Error: ", "Error: " + error.getMessage());
-                // Of all the error types, only an authentication failure shows a message to the
-                // user. The others are only logged.
+                // An authentication failure shows the wrong-user message; every other error shows
+                // the failed-request message after the chain below.
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
 
@@ -261,6 +267,8 @@ public class EducationAdapter extends ArrayAdapter<ItemList> {
                 } else if (error instanceof ParseError) {
                     Log.e("Error", "ParseError:" + error);
                 }
+                if (!(error instanceof AuthFailureError))
+                    SnackBar.getInstance().showSnackBar(activity.findViewById(R.id.content), activity.getString(R.string.error_request));
                 Log.e("Error", "errorMEssage: " + error);
             }
 
@@ -299,10 +307,10 @@ public class EducationAdapter extends ArrayAdapter<ItemList> {
                 return "application/json; charset=utf-8";
             }
         };
-        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
         // 30,000 ms timeout with zero retries. A payment or purchase POST is therefore never
         // resent automatically.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1.0f));
+        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
     }
     /**
      * Buys the item from the wallet. On success it stores the new balance and opens the item
@@ -355,6 +363,7 @@ public class EducationAdapter extends ArrayAdapter<ItemList> {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                activity.findViewById(R.id.avi).setVisibility(View.GONE);
                 VolleyLog.d("Error: ", "Error: " + error.getMessage());
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
@@ -364,8 +373,7 @@ public class EducationAdapter extends ArrayAdapter<ItemList> {
                     Keyboard.getInstance().hide(activity);
                     SnackBar.getInstance().showSnackBar(activity.findViewById(R.id.content),
                             activity.getString(R.string.wrong_user_info));
-                    // In this request only, an authentication failure also hides the content view.
-                    activity.findViewById(R.id.content).setVisibility(View.GONE);
+                    activity.findViewById(R.id.avi).setVisibility(View.GONE);
 
                 } else if (error instanceof ServerError) {
                     Log.e("Error", "ServerError:" + error);
@@ -376,23 +384,21 @@ public class EducationAdapter extends ArrayAdapter<ItemList> {
                 } else if (error instanceof ParseError) {
                     Log.e("Error", "ParseError:" + error);
                 }
+                if (!(error instanceof AuthFailureError))
+                    SnackBar.getInstance().showSnackBar(activity.findViewById(R.id.content), activity.getString(R.string.error_request));
                 Log.e("Error", "errorMEssage: " + error);
             }
 
         }) {
             @Override
             protected VolleyError parseNetworkError(VolleyError volleyError) {
-                // When the response carries a body, the returned error is a plain VolleyError
-                // whose message is that body, decoded with the platform default charset. The
-                // subtype branches in the error listener then do not match, and only the final log
-                // line runs.
+                // When the response carries a body, that body is logged, decoded with the platform
+                // default charset. The typed error is returned as it is, so the subtype branches
+                // in the error listener still match.
                 if (volleyError.networkResponse != null &&
                         volleyError.networkResponse.data != null) {
-                    VolleyError error = new VolleyError(new String
+                    Log.e("volleyError", "" + new String
                             (volleyError.networkResponse.data));
-                    volleyError = error;
-
-                    Log.e("volleyError", "" + error);
                 }
 
                 return volleyError;
@@ -427,8 +433,8 @@ public class EducationAdapter extends ArrayAdapter<ItemList> {
                 return "application/json; charset=utf-8";
             }
         };
-        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1.0f));
+        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
     }
 
     @NonNull
@@ -498,6 +504,7 @@ public class EducationAdapter extends ArrayAdapter<ItemList> {
             if (itemList.getDetails().equalsIgnoreCase("null")) {
                 item_brief.setVisibility(View.INVISIBLE);
             } else {
+                item_brief.setVisibility(View.VISIBLE);
                 item_brief.setText(Html.fromHtml(itemList.getDetails()));
             }
             Log.e("getDetails", "" + itemList.getDetails());
@@ -510,7 +517,8 @@ public class EducationAdapter extends ArrayAdapter<ItemList> {
             } else {
                 // no image url: fall back to an icon for the content type
                 switch (itemList.getType()) {
-                    // Types other than video, text and audio load no image.
+                    // Types other than video, text and audio load no image and clear the one a
+                    // recycled row may still show.
                     case "video":
                         Glide.with(activity).load(R.mipmap.ic_video)
                                 .into(item_pic);
@@ -523,6 +531,8 @@ public class EducationAdapter extends ArrayAdapter<ItemList> {
                         Glide.with(activity).load(R.mipmap.ic_voice)
                                 .into(item_pic);
                         break;
+                    default:
+                        Glide.with(activity).clear(item_pic);
                 }
             }
 

@@ -1,6 +1,8 @@
 package com.cyvivia.project.fitsmart.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -114,5 +117,50 @@ public class EducationListActivityTest extends BackendTestCase {
             String message = activity.getString(messages[i]);
             waitUntil(() -> texts(activity.getWindow().getDecorView()).contains(message));
         }
+    }
+
+    @Test
+    public void failedPurchaseOrPaymentHidesSpinnerAndSaysSo() {
+        server.setWallet(MOBILE, 15000);
+        pref().setBalance(15000);
+        EducationListActivity activity = open();
+        View avi = activity.findViewById(R.id.avi);
+        server.failWith("education/buy", 500, "{\"success\":false}");
+        tap(activity, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        waitUntil(() -> avi.getVisibility() == View.GONE
+                && texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.error_request)));
+
+        server.failWith("payments", 500, "{\"success\":false}");
+        tap(activity, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertEquals(View.VISIBLE, avi.getVisibility());
+        waitUntil(() -> avi.getVisibility() == View.GONE);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void topUpAmountThatIsNoWholeNumberIsRefused() {
+        EducationListActivity activity = open();
+        tap(activity, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_transaction)).setText("10 000");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        waitUntil(() -> texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.text_error_amount)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void recycledRowShowsTheBriefOfItsItem() {
+        server.failWith("educations", 200, "{\"success\":true,\"data\":[{\"title\":\"A\",\"body\":null},"
+                + "{\"title\":\"B\",\"body\":\"b\"},{\"title\":\"C\",\"body\":\"c\"}]}");
+        ListView list = open().findViewById(R.id.list);
+        // Scrolling the first row, which has no brief, out makes the list reuse its view for the third item.
+        View first = list.getChildAt(0);
+        list.scrollListBy(first.getHeight() + 1);
+        assertSame(first, list.getChildAt(list.getChildCount() - 1));
+        assertEquals("C", texts(first).get(0));
+        assertEquals("c", texts(first).get(1).trim());
     }
 }
