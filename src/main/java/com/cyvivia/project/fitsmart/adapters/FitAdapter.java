@@ -78,7 +78,7 @@ public class FitAdapter extends ArrayAdapter<ItemList> {
 
     /**
      * Posts {"section_id": Fit_id} as JSON to pay for the section from the wallet. R.id.avi is
-     * shown before sending and is hidden only in the response listener.
+     * shown before sending and is hidden when the response or the error arrives.
      */
     private void buyFit(final int Fit_id) {
 
@@ -144,6 +144,7 @@ public class FitAdapter extends ArrayAdapter<ItemList> {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                activity.findViewById(R.id.avi).setVisibility(View.GONE);
 
                 VolleyLog.d("Error: ", "Error: " + error.getMessage());
 
@@ -156,7 +157,7 @@ public class FitAdapter extends ArrayAdapter<ItemList> {
                     SnackBar.getInstance().showSnackBar(activity.findViewById(R.id.content),
                             activity.getString(R.string.wrong_user_info));
 
-                    activity.findViewById(R.id.content).setVisibility(View.GONE);
+                    activity.findViewById(R.id.avi).setVisibility(View.GONE);
 
 
                 } else if (error instanceof ServerError) {
@@ -166,18 +167,19 @@ public class FitAdapter extends ArrayAdapter<ItemList> {
                 } else if (error instanceof ParseError) {
                     Log.e("Error", "ParseError:" + error);
                 }
+                if (!(error instanceof AuthFailureError))
+                    SnackBar.getInstance().showSnackBar(activity.findViewById(R.id.content),
+                            activity.getString(R.string.error_request));
                 Log.e("Error", "errorMEssage: " + error);
             }
         }) {
-            // When the server sent a body, the error is replaced by a plain VolleyError that wraps
-            // that body text. The typed class, such as AuthFailureError or ServerError, is not
-            // kept. So the matching branch in the error listener runs only for errors that had no
-            // response body.
+            // When the server sent a body, that body text is logged. The typed class, such as
+            // AuthFailureError or ServerError, is kept, so the matching branch in the error
+            // listener runs.
             @Override
             protected VolleyError parseNetworkError(VolleyError volleyError) {
                 if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
-                    volleyError = new VolleyError(new String(volleyError.networkResponse.data));
-                    Log.e("volleyError", "" + volleyError);
+                    Log.e("volleyError", "" + new String(volleyError.networkResponse.data));
                 }
                 return volleyError;
             }
@@ -214,10 +216,10 @@ public class FitAdapter extends ArrayAdapter<ItemList> {
 
 
         };
-        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
         // 30000 ms timeout with 0 retries and backoff 1.0, so this request posts the purchase in a
         // single attempt.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
 
     }
 
@@ -348,10 +350,15 @@ public class FitAdapter extends ArrayAdapter<ItemList> {
                 if (edt_transaction.getText().toString().length() != 0) {
 
                     // strip Latin and Arabic thousands separators
-                    int count = Integer.parseInt( edt_transaction.getText().toString().replace(",","").replace("\u066c",""));
+                    int count;
+                    try {
+                        count = Integer.parseInt( edt_transaction.getText().toString().replace(",","").replace("\u066c",""));
+                    } catch (NumberFormatException e) {
+                        count = 0;
+                    }
 
-                    // Amounts below 1500 are refused with a snackbar and no request is sent;
-                    // exactly 1500 is accepted.
+                    // Amounts below 1500, and text that is no whole number, are refused with a
+                    // snackbar and no request is sent; exactly 1500 is accepted.
                     if (count >= 1500) {
                         requestPayment(count);
                     }else{
@@ -443,6 +450,7 @@ public class FitAdapter extends ArrayAdapter<ItemList> {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                FitsActivity.getInstance().avi.setVisibility(View.GONE);
 
                 VolleyLog.d("Error: ", "Error: " + error.getMessage());
 
@@ -461,18 +469,20 @@ public class FitAdapter extends ArrayAdapter<ItemList> {
                 } else if (error instanceof ParseError) {
                     Log.e("Error", "ParseError:" + error);
                 }
+                if (!(error instanceof AuthFailureError))
+                    SnackBar.getInstance().showSnackBar(activity.findViewById(R.id.content),
+                            activity.getString(R.string.error_request));
                 Log.e("Error", "errorMEssage: " + error);
             }
         }) {
             @Override
             protected VolleyError parseNetworkError(VolleyError volleyError) {
-                // As in buyFit, a response body replaces the typed error with a plain VolleyError
-                // carrying that body.
+                // As in buyFit, a response body is logged and the typed error is kept.
                 if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
-                    volleyError = new VolleyError(new String(volleyError.networkResponse.data));
+                    String body = new String(volleyError.networkResponse.data);
                     try {
-                        Log.e("volleyError", "" + URLEncoder.encode(volleyError.toString(), "UTF-8"));
-                        Log.e("volleyError", "" + URLEncoder.encode(volleyError.toString(), "UTF-8"));
+                        Log.e("volleyError", "" + URLEncoder.encode(body, "UTF-8"));
+                        Log.e("volleyError", "" + URLEncoder.encode(body, "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -511,8 +521,8 @@ public class FitAdapter extends ArrayAdapter<ItemList> {
 
 
         };
-        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
 
     }
 

@@ -122,4 +122,33 @@ public class FitsActivityTest extends BackendTestCase {
         assertEquals(5000, api("GET", "user/plans", pref().getToken(), null).getJSONObject("data").getInt("wallet"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void failedPaymentOrPurchaseHidesSpinnerAndSaysSo() {
+        FitsActivity activity = open(5000).get();
+        View avi = activity.findViewById(R.id.avi);
+        server.failWith("payments", 500, "{\"success\":false}");
+        openLocked(activity, 1).findViewById(R.id.btnOk).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        waitUntil(() -> avi.getVisibility() == View.GONE
+                && texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.error_request)));
+
+        pref().setBalance(50000);
+        server.failWith("section-user", 500, "{\"success\":false}");
+        openLocked(activity, 1).findViewById(R.id.btnOk).performClick();
+        assertEquals(View.VISIBLE, avi.getVisibility());
+        waitUntil(() -> avi.getVisibility() == View.GONE);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void topUpAmountThatIsNoWholeNumberIsRefused() {
+        FitsActivity activity = open(5000).get();
+        openLocked(activity, 1).findViewById(R.id.btnOk).performClick();
+        Dialog topUp = ShadowDialog.getLatestDialog();
+        ((EditText) topUp.findViewById(R.id.edt_transaction)).setText("15 000");
+        topUp.findViewById(R.id.btnOk).performClick();
+        waitUntil(() -> texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.text_error_amount)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 }
