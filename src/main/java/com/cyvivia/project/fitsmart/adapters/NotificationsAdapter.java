@@ -67,8 +67,7 @@ public class NotificationsAdapter extends ArrayAdapter<ItemList> {
             item_question = v.findViewById(R.id.item_question);
             item_answer = v.findViewById(R.id.item_answer);
 
-            // Collapsed only when a row is first created. fill does not reset visibility, so a
-            // recycled row keeps whatever state it had.
+            // Collapsed when a row is first created; fill collapses it again for each item bound.
             item_answer.setVisibility(View.GONE);
 
         }
@@ -85,6 +84,9 @@ public class NotificationsAdapter extends ArrayAdapter<ItemList> {
             Log.e("getDetails", "A"+item.getDetails().replace("\\n","AAA"));
 
             item_answer.setText(item.getDetails());
+            // A recycled row may still be expanded for the item it showed before.
+            item_answer.setVisibility(View.GONE);
+            item_arrow.setImageResource(R.drawable.ic_arrow_down);
 
             holder.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -64,8 +64,8 @@ public class QuestionAdapter extends ArrayAdapter<ItemList> {
         private ImageView item_arrow;
         private TextView item_question, item_answer;
 
-        // The answer starts hidden only when the row is first inflated. Reused rows keep whatever
-        // visibility they had.
+        // The answer starts hidden when the row is first inflated; fill hides it again for each
+        // item bound.
         ViewHolder(View rowView) {
             holder = rowView.findViewById(R.id.holder);
             item_arrow = rowView.findViewById(R.id.item_arrow);
@@ -82,6 +82,9 @@ public class QuestionAdapter extends ArrayAdapter<ItemList> {
             // set data
             item_question.setText(item.getTitle());
             item_answer.setText(item.getDetails());
+            // a recycled row may still be expanded for the question it showed before
+            item_answer.setVisibility(View.GONE);
+            item_arrow.setImageResource(R.drawable.ic_arrow_down);
 
             // setOnClickListener
             holder.setOnClickListener(new View.OnClickListener() {

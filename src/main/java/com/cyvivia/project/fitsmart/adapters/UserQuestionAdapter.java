@@ -81,9 +81,11 @@ public class UserQuestionAdapter extends ArrayAdapter<ItemList> {
             // null from getDetails throws here.
             if (item.getDetails().equalsIgnoreCase("null")||item.getDetails().length() == 0)
                 layout_answer.setVisibility(View.GONE);
+            else
+                layout_answer.setVisibility(View.VISIBLE);
 
-            // The answer text is set even when its layout is hidden. Nothing in fill makes the
-            // layout visible again for a reused row.
+            // The answer text is set even when its layout is hidden. A reused row shows its
+            // layout again when the bound question has an answer.
             item_user_answer.setText(item.getDetails());
 
         }

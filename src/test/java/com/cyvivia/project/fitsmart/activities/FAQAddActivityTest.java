@@ -2,6 +2,7 @@ package com.cyvivia.project.fitsmart.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import com.cyvivia.project.fitsmart.BackendTestCase;
 import com.cyvivia.project.fitsmart.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -63,5 +65,19 @@ public class FAQAddActivityTest extends BackendTestCase {
 
         question.setText("1234567890");
         assertTrue(send.isEnabled());
+    }
+
+    @Test
+    public void recycledRowShowsTheAnswerOfItsQuestion() throws Exception {
+        String token = server.signIn(MOBILE);
+        for (String text : new String[]{"ناهار را چه ساعتی بخورم؟", "شام را چه ساعتی بخورم؟"})
+            api("POST", "faqs/store", token, new JSONObject().put("question", text).put("plan_id", 1));
+        ListView list = open(MOBILE).findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        // Scrolling the first, unanswered row out makes the list reuse its view for the answered fourth question.
+        View first = list.getChildAt(0);
+        list.scrollListBy(first.getHeight() + 1);
+        assertSame(first, list.getChildAt(list.getChildCount() - 1));
+        assertEquals(Arrays.asList("صبحانه را چه ساعتی بخورم؟", "تا یک ساعت پس از بیدار شدن."), texts(first));
     }
 }
