@@ -16,6 +16,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.cyvivia.project.fitsmart.R;
 import com.cyvivia.project.fitsmart.activities.FitsActivity;
+import com.cyvivia.project.fitsmart.activities.IntroActivity;
 import com.cyvivia.project.fitsmart.activities.MainActivity;
 import com.cyvivia.project.fitsmart.activities.NotificationActivity;
 
@@ -97,6 +98,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent = new Intent(context, FitsActivity.class);
             }else if (type.equalsIgnoreCase("message")||type.equalsIgnoreCase("messages")){
                 intent = new Intent(context, NotificationActivity.class);
+            }else {
+                // a missing or unknown type opens the app's launcher screen
+                intent = new Intent(context, IntroActivity.class);
             }
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             bigTextStyle.bigText(message);

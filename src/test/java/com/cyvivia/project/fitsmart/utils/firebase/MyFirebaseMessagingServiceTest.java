@@ -20,6 +20,7 @@ import com.cyvivia.project.fitsmart.activities.NotificationActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import com.cyvivia.project.fitsmart.activities.IntroActivity;
 
 public class MyFirebaseMessagingServiceTest extends BackendTestCase {
 
@@ -71,5 +72,12 @@ public class MyFirebaseMessagingServiceTest extends BackendTestCase {
                 tap(push("type", "sub_section", "message", "مرحله تازه")).getComponent().getClassName());
         assertEquals(NotificationActivity.class.getName(),
                 tap(push("type", "Messages", "message", "دو پیام تازه")).getComponent().getClassName());
+    }
+
+    @Test
+    public void pushWithoutTypeOpensTheApp() throws Exception {
+        Notification notification = push("message", "پیام تازه");
+        assertEquals("پیام تازه", shadowOf(notification).getContentText().toString());
+        assertEquals(IntroActivity.class.getName(), tap(notification).getComponent().getClassName());
     }
 }
