@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,13 +173,14 @@ public class DietActivity extends AppCompatActivity {
                                 JSONObject objectSection=object.getJSONObject("data").getJSONObject("section");
                                 Log.e("readSubSection","A"+objectSection.optJSONArray("subSections"));
                                 // Subsections become tabs. A missing subSections or contents array
-                                // comes back as null from optJSONArray.
-                                readSubSection(objectSection.optJSONArray("subSections"));
+                                // throws, and the catch below says the request failed.
+                                readSubSection(objectSection.getJSONArray("subSections"));
                                 // These are the initial rows. A tab tap later replaces them
                                 // through contentList().
-                                readContents(objectSection.optJSONArray("contents"));
+                                readContents(objectSection.getJSONArray("contents"));
+                                // optString gives "" for a missing message, so no dialog then.
                                 String Message=objectSection.optString("message");
-                                if(Message!=null) {
+                                if(!Message.isEmpty()) {
                                     // optString gives a JSON null value back as the text "null",
                                     // so that value is filtered out here and no dialog is shown
                                     // for it.
@@ -191,6 +193,7 @@ public class DietActivity extends AppCompatActivity {
                         }
                         catch (JSONException e1) {
                             e1.printStackTrace();
+                            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
 
                         }
 
@@ -200,12 +203,13 @@ public class DietActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         VolleyLog.d("Error: ", "Error: " + volleyError.getMessage());
+                        avi.setVisibility(View.GONE);
                         if (volleyError instanceof TimeoutError || volleyError instanceof NoConnectionError) {
                             Log.e("Error", "TimeoutError  or NoConnectionError:" + volleyError);
 
                         } else if (volleyError instanceof AuthFailureError) {
                             // Of the error cases, only an auth failure hides the keyboard and
-                            // spinner and tells the user the login info is wrong.
+                            // tells the user the login info is wrong.
                             Log.e("Error", "Dev-AuthFailureError:" + volleyError);
                             Keyboard.getInstance().hide(DietActivity.this);
                             SnackBar.getInstance().showSnackBar(findViewById(R.id.content),
@@ -220,6 +224,8 @@ public class DietActivity extends AppCompatActivity {
                             Log.e("Error", "ParseError:" + volleyError);
                         }
                         Log.e("Error", "errorMEssage: " + volleyError);
+                        if (!(volleyError instanceof AuthFailureError))
+                            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
 
                     }
                 }
@@ -244,11 +250,12 @@ public class DietActivity extends AppCompatActivity {
                 return "application/json; charset=utf-8";
             }
         };
-        G.getInstance().addToRequestQueue(strReq, "postRequest");
         // 30000 ms timeout with 0 retries, so a failed attempt is reported at once and not resent.
         strReq.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // Tagged with the screen's name so onDestroy can cancel it.
+        G.getInstance().addToRequestQueue(strReq, "DietActivity");
     }
 
 
@@ -281,12 +288,13 @@ public class DietActivity extends AppCompatActivity {
                             }
                             else if(success.equals("true")){
 
-                                readContents(object.optJSONArray("data"));
+                                readContents(object.getJSONArray("data"));
 
                             }
                         }
                         catch (JSONException e1) {
                             e1.printStackTrace();
+                            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
 
                         }
 
@@ -296,6 +304,7 @@ public class DietActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         VolleyLog.d("Error: ", "Error: " + volleyError.getMessage());
+                        avi.setVisibility(View.GONE);
                         if (volleyError instanceof TimeoutError || volleyError instanceof NoConnectionError) {
                             Log.e("Error", "TimeoutError  or NoConnectionError:" + volleyError);
 
@@ -314,6 +323,8 @@ public class DietActivity extends AppCompatActivity {
                             Log.e("Error", "ParseError:" + volleyError);
                         }
                         Log.e("Error", "errorMEssage: " + volleyError);
+                        if (!(volleyError instanceof AuthFailureError))
+                            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
 
                     }
                 }
@@ -336,10 +347,10 @@ public class DietActivity extends AppCompatActivity {
                 return "application/json; charset=utf-8";
             }
         };
-        G.getInstance().addToRequestQueue(strReq, "postRequest");
         strReq.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(strReq, "DietActivity");
     }
 
 
@@ -378,7 +389,7 @@ public class DietActivity extends AppCompatActivity {
                 textNumberArray[finalI].setTextColor(Color.WHITE);
                 Typeface myfont=ResourcesCompat.getFont(this,R.font.font_iran_sans);
                 textNumberArray[finalI].setTypeface(myfont);
-                textNumberArray[finalI].setTextSize(getApplicationContext().getResources().getDimension(R.dimen._4sdp));
+                textNumberArray[finalI].setTextSize(TypedValue.COMPLEX_UNIT_PX, getApplicationContext().getResources().getDimension(R.dimen._4sdp));
                 textNumberArray[finalI].setBackgroundResource(R.drawable.stroke_primary);
                 textNumberArray[finalI].setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
                 textNumberArray[finalI].setTextColor(Color.WHITE);
@@ -466,6 +477,13 @@ public class DietActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A reply that comes after the screen is gone would show its dialog on a dead window.
+        G.getInstance().cancelPendingRequests("DietActivity");
     }
 
     @Override

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.cyvivia.project.fitsmart.BackendTestCase;
 import com.cyvivia.project.fitsmart.R;
+import com.cyvivia.project.fitsmart.utils.G;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,5 +66,44 @@ public class DietActivityTest extends BackendTestCase {
         waitUntil(() -> texts(locked.getWindow().getDecorView()).contains("این بخش قفل است. ابتدا آن را خریداری کنید."));
         assertEquals(0, ((ViewGroup) locked.findViewById(R.id.layoutTab)).getChildCount());
         assertTrue(rows(locked).isEmpty());
+    }
+
+    @Test
+    public void failedOrBrokenRepliesStopTheSpinnerAndSaySo() {
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.error_request);
+        server.failWith("sections", 500, "{\"success\":false}");
+        DietActivity down = open(11);
+        waitUntil(() -> texts(down.getWindow().getDecorView()).contains(failed));
+        assertEquals(View.GONE, down.findViewById(R.id.avi).getVisibility());
+
+        server.failWith("sections", 200, "{\"success\":true,\"data\":{\"section\":{}}}");
+        DietActivity broken = open(11);
+        waitUntil(() -> texts(broken.getWindow().getDecorView()).contains(failed));
+
+        server.failWith("sections", 200, "{\"success\":true,\"data\":{\"section\":{\"subSections\":[],\"contents\":[]}}}");
+        DietActivity bare = open(11);
+        waitUntil(() -> bare.findViewById(R.id.avi).getVisibility() == View.GONE);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        server.reset();
+        DietActivity activity = open(11);
+        ViewGroup tabs = activity.findViewById(R.id.layoutTab);
+        waitUntil(() -> tabs.getChildCount() == 2);
+        server.failWith("contents", 200, "{\"success\":true}");
+        tabs.getChildAt(1).performClick();
+        waitUntil(() -> texts(activity.getWindow().getDecorView()).contains(failed));
+    }
+
+    @Test
+    public void replyAfterLeavingShowsNoDialog() {
+        signIn("09125556677");
+        // the queue holds the request until the screen is gone
+        G.getInstance().getRequestQueue().stop();
+        Robolectric.buildActivity(DietActivity.class, new Intent(RuntimeEnvironment.getApplication(), DietActivity.class)
+                .putExtra("FitId", 11)).setup().destroy();
+        G.getInstance().getRequestQueue().start();
+        long end = System.currentTimeMillis() + 2000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
