@@ -249,6 +249,7 @@ public class DetailsOfListActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -256,8 +257,8 @@ public class DetailsOfListActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Error: ", "Error: " + error.getMessage());
-                // Only an auth failure hides the loading indicator. Other errors are only logged,
-                // so the card stays invisible.
+                // Every error hides the loading indicator and leaves the card invisible.
+                avi.setVisibility(View.GONE);
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
                 } else if (error instanceof AuthFailureError) {
@@ -276,6 +277,8 @@ public class DetailsOfListActivity extends AppCompatActivity {
                     Log.e("Error", "ParseError:" + error);
                 }
                 Log.e("Error", "errorMEssage: " + error);
+                if (!(error instanceof AuthFailureError))
+                    SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
 
             }
         }) {
@@ -300,13 +303,12 @@ public class DetailsOfListActivity extends AppCompatActivity {
                 return "application/json; charset=utf-8";
             }
         };
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
-
         // Timeout is 30 seconds with zero retries, so a failed GET is reported after one attempt.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(30),
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(postRequest, "postRequest");
     }
 
     private void readItemDetails(JSONObject object) {
@@ -423,11 +425,13 @@ public class DetailsOfListActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call makes a new Handler and Runnable and stores them in mHandler and mRunnable. Only
-     * the latest pair can later be removed through these fields.
+     * Each call makes a new Handler and Runnable and stores them in mHandler and mRunnable. The
+     * previous runnable is removed first, so only one updater runs.
      */
     protected void initializeSeekBar() {
         // Update seekBar every second
+        if (mHandler != null)
+            mHandler.removeCallbacks(mRunnable);
         mHandler = new Handler();
         seekBar.setMax(mediaPlayer.getDuration() / 1000);
 
@@ -442,17 +446,19 @@ public class DetailsOfListActivity extends AppCompatActivity {
                         seekBar.setProgress(currentPosition);
                         getAudioStats();
                     } catch (Exception e) {
-                        // getCurrentPosition throws IllegalStateException once the player is reset
-                        // or released, for example after completion or back press.
+                        // getCurrentPosition throws IllegalStateException once the player is
+                        // released, for example after back press.
                         if (e instanceof IllegalStateException) {
                             mHandler.removeCallbacks(mRunnable);
+                            return;
                         }
                     }
                 } else {
                     Log.e("mediaPlayer", "null");
                 }
 
-                // The runnable reposts itself every second, whether or not a player exists.
+                // The runnable reposts itself every second, whether or not a player exists, until
+                // the player throws IllegalStateException above.
                 mHandler.postDelayed(mRunnable, 1000);
             }
         };
@@ -464,23 +470,23 @@ public class DetailsOfListActivity extends AppCompatActivity {
         layoutVideo.setVisibility(View.GONE);
         layoutAudio.setVisibility(View.VISIBLE);
         play.setEnabled(false);
+        seekBar.setEnabled(false);
         progressAudio.getProgressDrawable().setColorFilter(
                 ContextCompat.getColor(getApplicationContext(), R.color.colorBoyAccent), android.graphics.PorterDuff.Mode.SRC_IN);
 
         try {
             mediaPlayer.setDataSource(file_path);
-            // prepare() blocks until the stream is ready, so getDuration below returns the real
-            // length.
-            mediaPlayer.prepare();
+            // prepareAsync() returns at once, so a remote stream buffers without blocking the
+            // screen. onPrepared below reads the length once it is ready.
+            mediaPlayer.prepareAsync();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    // After completion the player is stopped and reset to idle, so it no longer
-                    // holds the data source.
+                    // After completion the player keeps its data source and is rewound, so play
+                    // starts the audio again from the beginning.
                     progressAudio.setProgress(mp.getCurrentPosition());
-                    mediaPlayer.stop();
-                    mediaPlayer.reset();
+                    mediaPlayer.seekTo(0);
                 }
             });
 
@@ -495,6 +501,9 @@ public class DetailsOfListActivity extends AppCompatActivity {
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
+                    // In seconds, as initializeSeekBar sets it.
+                    seekBar.setMax(mediaPlayer.getDuration() / 1000);
+                    seekBar.setEnabled(true);
                     play.setEnabled(true);
                 }
             });
@@ -508,9 +517,6 @@ public class DetailsOfListActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-
-        // In seconds, as initializeSeekBar sets it.
-        seekBar.setMax(mediaPlayer.getDuration() / 1000);
 
         play.setOnClickListener(new View.OnClickListener() {
 

@@ -1,6 +1,7 @@
 package com.cyvivia.project.fitsmart.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -87,6 +89,41 @@ public class DetailsOfListActivityTest extends BackendTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(65, seekBar.getProgress());
         assertEquals(125, seekBar.getMax());
+    }
+
+    @Test
+    public void audioPreparesWithoutBlockingAndPlaysAgainAfterItsEnd() {
+        // a stream that takes 3 s to prepare, on players that act as a device's do in a wrong state
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.host() + "/files/post-2.wav"), new MediaInfo(125000, 3000));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
+        DetailsOfListActivity activity = open(2, "News");
+        View play = activity.findViewById(R.id.play);
+        SeekBar seekBar = activity.findViewById(R.id.seekbar);
+        assertFalse(play.isEnabled());
+        assertFalse(seekBar.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(play.isEnabled() && seekBar.isEnabled());
+        assertEquals(125, seekBar.getMax());
+
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(126));
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        assertEquals(5, seekBar.getProgress());
+    }
+
+    @Test
+    public void failedOrBrokenReplyStopsTheSpinnerAndSaysSo() {
+        signIn("09121110014");
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.error_request);
+        for (String[] reply : new String[][]{{"500", "{\"success\":false}"}, {"200", "{}"}}) {
+            server.failWith("posts", Integer.parseInt(reply[0]), reply[1]);
+            DetailsOfListActivity activity = Robolectric.buildActivity(DetailsOfListActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), DetailsOfListActivity.class)
+                            .putExtra("ItemId", 2).putExtra("type", "News")).setup().get();
+            waitUntil(() -> texts(activity.getWindow().getDecorView()).contains(failed));
+            assertEquals(View.GONE, activity.findViewById(R.id.avi).getVisibility());
+        }
     }
 
     @Test
