@@ -214,49 +214,51 @@ public class CommunicationActivity extends AppCompatActivity {
                             JSONObject mainObject = new JSONObject(response);
                             // "success" is read as text, so a JSON boolean true matches "true". A
                             // missing key throws and ends up in the catch below, leaving the
-                            // spinner hidden and the list unchanged.
+                            // spinner hidden and the list unchanged, and saying the request failed.
                             String type = mainObject.getString("success");
                             if (type.equals("false")) {
                                 SnackBar.getInstance().showSnackBar(findViewById(R.id.content), mainObject.getString("data"));
                             } else if (type.equals("true")) {
 
                                 // This block needs "data" to be an object with a "star" object
-                                // inside it. Either one missing throws JSONException, and nothing
-                                // is updated.
+                                // and a "comments" array inside it. Any of them missing throws
+                                // JSONException.
                                 JSONObject jsonObject = mainObject.getJSONObject("data");
                                 Log.e("user_comment", "A" + jsonObject.optString("comment"));
 
                                 JSONObject jsonObjectStar = jsonObject.getJSONObject("star");
-                                if (!(jsonObjectStar.optString("avg_star").equalsIgnoreCase(null))) {
+                                if (!(jsonObjectStar.isNull("avg_star"))) {
                                     averageStar = jsonObjectStar.optDouble("avg_star");
                                 }
 
-                                if (!(jsonObjectStar.optString("user_star").equalsIgnoreCase(null))) {
+                                if (!(jsonObjectStar.isNull("user_star"))) {
                                     userStar = jsonObjectStar.optInt("user_star");
                                 }
 
-                                if (!(jsonObject.optString("comment").equalsIgnoreCase(null))) {
+                                if (!(jsonObject.isNull("comment"))) {
                                     userComment = jsonObject.optString("comment");
                                 }
 
-                                // Both bars show cached fields. When a key is absent, the value
-                                // from the previous load or the initial 0 stays in place.
+                                // Both bars show cached fields. When a key is absent or null, the
+                                // value from the previous load or the initial 0 stays in place.
                                 average_rate.setRating((float) averageStar);
                                 user_rate.setRating(userStar);
 
-                                JSONArray comments = jsonObject.optJSONArray("comments");
+                                JSONArray comments = jsonObject.getJSONArray("comments");
                                 // Read & set data
                                 readCommunications(comments);
 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Error: ", "Error: " + error.getMessage());
+                avi.setVisibility(View.GONE);
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
                     Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
@@ -265,8 +267,8 @@ public class CommunicationActivity extends AppCompatActivity {
                     Log.e("Error", "Mina-AuthFailureError:" + error);
 
                     Keyboard.getInstance().hide(CommunicationActivity.this);
-                    // A rejected token only shows this message and hides the spinner. The other
-                    // error types are logged and change nothing on screen.
+                    // A rejected token shows this message. The other error types say the request
+                    // failed below.
                     SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.wrong_user_info));
                     avi.setVisibility(View.GONE);
 
@@ -281,6 +283,8 @@ public class CommunicationActivity extends AppCompatActivity {
 
                 }
                 Log.e("Error", "errorMEssage: " + error);
+                if (!(error instanceof AuthFailureError))
+                    SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
             }
         }) {
             @Override
@@ -298,13 +302,13 @@ public class CommunicationActivity extends AppCompatActivity {
                 return "application/json; charset=utf-8";
             }
         };
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
         // Each call makes one attempt with a 30000 ms timeout and zero retries. A slow server
         // surfaces as TimeoutError after a single try.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(postRequest, "postRequest");
     }
 
     private void sendComment(String comment, int star) {
@@ -349,12 +353,14 @@ public class CommunicationActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Error: ", "Error: " + error.getMessage());
+                avi.setVisibility(View.GONE);
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
                     Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
@@ -375,6 +381,8 @@ public class CommunicationActivity extends AppCompatActivity {
 
                 }
                 Log.e("Error", "errorMEssage: " + error);
+                if (!(error instanceof AuthFailureError))
+                    SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
             }
         }) {
             @Override
@@ -388,13 +396,10 @@ public class CommunicationActivity extends AppCompatActivity {
             @Override
             protected VolleyError parseNetworkError(VolleyError volleyError) {
 
-                // When the server answered with a body, the error is rebuilt so getMessage()
-                // carries that body text. Without a response, such as on a timeout, the original
-                // error passes through unchanged.
+                // When the server answered with a body, that body text is logged. The error itself
+                // passes through unchanged, so an auth failure still reaches its branch.
                 if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
-                    VolleyError error = new VolleyError(new String(volleyError.networkResponse.data));
-                    volleyError = error;
-                    Log.e("volleyError", volleyError + "");
+                    Log.e("volleyError", new String(volleyError.networkResponse.data));
                 }
 
                 return volleyError;
@@ -427,13 +432,13 @@ public class CommunicationActivity extends AppCompatActivity {
                 return "application/json; charset=utf-8";
             }
         };
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
         // Zero retries means a timed-out POST is never resent automatically, so the same comment
         // cannot be stored twice by Volley itself.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(postRequest, "postRequest");
     }
 
 

@@ -17,6 +17,7 @@ import com.cyvivia.project.fitsmart.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -100,5 +101,31 @@ public class CommunicationActivityTest extends BackendTestCase {
         assertEquals("0", count(activity, 1, R.id.item_like));
         assertEquals("1", count(activity, 0, R.id.item_like));
         assertTrue(texts(item(activity, 0)).contains("Not bad"));
+    }
+
+    @Test
+    public void failedOrBrokenLoadAndFailedPostStopTheSpinnerAndSaySo() {
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.error_request);
+        signIn("09127778899");
+        pref().setGoalId(1);
+        for (String[] reply : new String[][]{{"500", "{\"success\":false}"}, {"200", "{\"success\":true,\"data\":{\"star\":{}}}"}}) {
+            server.failWith("comments", Integer.parseInt(reply[0]), reply[1]);
+            CommunicationActivity activity = Robolectric.buildActivity(CommunicationActivity.class).setup().get();
+            waitUntil(() -> texts(activity.getWindow().getDecorView()).contains(failed));
+            assertEquals(View.GONE, activity.findViewById(R.id.avi).getVisibility());
+        }
+
+        server.reset();
+        CommunicationActivity activity = open(0);
+        for (int status : new int[]{500, 401}) {
+            server.failWith("comments/store", status, "{\"success\":false}");
+            activity.findViewById(R.id.fab).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.edt_user_view)).setText("Good");
+            dialog.findViewById(R.id.btnOk).performClick();
+            String shown = status == 500 ? failed : activity.getString(R.string.wrong_user_info);
+            waitUntil(() -> texts(activity.getWindow().getDecorView()).contains(shown));
+            assertEquals(View.GONE, activity.findViewById(R.id.avi).getVisibility());
+        }
     }
 }
