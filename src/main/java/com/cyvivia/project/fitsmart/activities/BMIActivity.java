@@ -98,7 +98,7 @@ public class BMIActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void step2() {
-        step = 2;
+        // step becomes 2 only once the update succeeds, so after a failure next sends it again.
         btn_setting_next.setEnabled(false);
         findViewById(R.id.layout_bmi).setVisibility(View.GONE);
         findViewById(R.id.layout_calculating).setVisibility(View.VISIBLE);
@@ -236,6 +236,7 @@ public class BMIActivity extends AppCompatActivity implements View.OnClickListen
                         calculate_diet.loop(false);
                         sharedPref.setGoalId(goalId);
                         sharedPref.setCount(jObjData.optInt("user_plans_count"));
+                        step = 2;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -294,11 +295,11 @@ public class BMIActivity extends AppCompatActivity implements View.OnClickListen
             }
         };
 
-        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
     }
 
     private void getUserData(String data) {

@@ -1,6 +1,7 @@
 package com.cyvivia.project.fitsmart.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,5 +56,26 @@ public class BMIActivityTest extends BackendTestCase {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getStringExtra("UserPlans").contains("عضله‌سازی"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void failedUpdateDoesNotGoOnAndNextSendsItAgain() {
+        signIn("09123334444");
+        pref().setSetting("1368/05/20", 70, 175, 66);
+        BMIActivity activity = Robolectric.buildActivity(BMIActivity.class,
+                new Intent().putExtra("goalId", 5)).setup().get();
+        View next = activity.findViewById(R.id.btn_setting_next);
+        server.failWith("user/update", 500, "{\"success\":false}");
+        next.performClick();
+        waitUntil(next::isEnabled);
+        next.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        server.reset();
+        signIn("09123334444");
+        TextView state = activity.findViewById(R.id.calculate_text);
+        waitUntil(() -> activity.getString(R.string.done_diet).equals(state.getText().toString()));
+        next.performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
