@@ -189,6 +189,7 @@ public class AuthorizeActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                 }
             }
         }, new Response.ErrorListener() {
@@ -196,6 +197,7 @@ public class AuthorizeActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Error: ", "Error: " + error.getMessage());
+                avi.setVisibility(View.GONE);
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
                      findViewById(R.id.btnSend).setEnabled(true);
@@ -222,6 +224,8 @@ public class AuthorizeActivity extends AppCompatActivity {
                         });
 
                 Log.e("Error", "errorMEssage: " + error);
+                if (!(error instanceof AuthFailureError))
+                    SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                 findViewById(R.id.btnSend).setEnabled(true);
             }
         }) {
@@ -237,10 +241,9 @@ public class AuthorizeActivity extends AppCompatActivity {
 
             @Override
             protected VolleyError parseNetworkError(VolleyError volleyError) {
-                // use the server's response body as the error message
+                // log the server's response body; the typed error is kept for the listener
                 if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
-                    volleyError = new VolleyError(new String(volleyError.networkResponse.data));
-                    Log.e("volleyError", "" + volleyError);
+                    Log.e("volleyError", new String(volleyError.networkResponse.data));
                 }
                 return volleyError;
             }
@@ -258,11 +261,11 @@ public class AuthorizeActivity extends AppCompatActivity {
             }
         };
 
-        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(stringRequest, "postRequest");
     }
 
     private void startActivity() {

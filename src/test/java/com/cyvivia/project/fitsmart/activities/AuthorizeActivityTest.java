@@ -91,6 +91,24 @@ public class AuthorizeActivityTest extends BackendTestCase {
         assertEquals(0, server.activationCode("09121234561"));
     }
 
+    @Test
+    public void failedOrBrokenRegisterStopsTheSpinnerAndSaysSo() {
+        int[] statuses = {500, 200, 401};
+        String[] bodies = {"{\"success\":false}", "{}", "{\"success\":false}"};
+        int[] messages = {R.string.error_request, R.string.error_request, R.string.wrong_user_info};
+        for (int i = 0; i < statuses.length; i++) {
+            server.failWith("register", statuses[i], bodies[i]);
+            AuthorizeActivity activity = Robolectric.buildActivity(AuthorizeActivity.class).setup().get();
+            type(activity, R.id.edtMobile, "09121234562");
+            activity.findViewById(R.id.btnSend).performClick();
+            String shown = activity.getString(messages[i]);
+            waitUntil(() -> texts(activity.getWindow().getDecorView()).contains(shown));
+            assertEquals(View.GONE, activity.findViewById(R.id.avi).getVisibility());
+            assertTrue(activity.findViewById(R.id.btnSend).isEnabled());
+            assertEquals(View.GONE, activity.findViewById(R.id.sms).getVisibility());
+        }
+    }
+
     /** Fills the first step and sends it; returns once the verification step shows. */
     private static AuthorizeActivity register(String name, String mobile) {
         AuthorizeActivity activity = Robolectric.buildActivity(AuthorizeActivity.class).setup().get();
