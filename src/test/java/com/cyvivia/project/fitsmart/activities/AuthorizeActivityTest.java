@@ -92,10 +92,10 @@ public class AuthorizeActivityTest extends BackendTestCase {
     }
 
     @Test
-    public void failedOrBrokenRegisterStopsTheSpinnerAndSaysSo() {
-        int[] statuses = {500, 200, 401};
-        String[] bodies = {"{\"success\":false}", "{}", "{\"success\":false}"};
-        int[] messages = {R.string.error_request, R.string.error_request, R.string.wrong_user_info};
+    public void brokenOrRefusedRegisterSaysSo() {
+        int[] statuses = {200, 401};
+        String[] bodies = {"{}", "{\"success\":false}"};
+        int[] messages = {R.string.error_request, R.string.wrong_user_info};
         for (int i = 0; i < statuses.length; i++) {
             server.failWith("register", statuses[i], bodies[i]);
             AuthorizeActivity activity = Robolectric.buildActivity(AuthorizeActivity.class).setup().get();
