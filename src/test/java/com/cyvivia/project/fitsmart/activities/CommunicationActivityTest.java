@@ -18,6 +18,7 @@ import com.cyvivia.project.fitsmart.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -119,5 +120,31 @@ public class CommunicationActivityTest extends BackendTestCase {
         assertSame(first, list.getChildAt(list.getChildCount() - 1));
         assertEquals("Voted", ((TextView) first.findViewById(R.id.item_view)).getText().toString());
         assertFalse(first.findViewById(R.id.img_like).performClick());
+    }
+
+    @Test
+    public void failedOrBrokenLoadAndFailedPostStopTheSpinnerAndSaySo() {
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.error_request);
+        signIn("09127778899");
+        pref().setGoalId(1);
+        for (String[] reply : new String[][]{{"500", "{\"success\":false}"}, {"200", "{\"success\":true,\"data\":{\"star\":{}}}"}}) {
+            server.failWith("comments", Integer.parseInt(reply[0]), reply[1]);
+            CommunicationActivity activity = Robolectric.buildActivity(CommunicationActivity.class).setup().get();
+            waitUntil(() -> texts(activity.getWindow().getDecorView()).contains(failed));
+            assertEquals(View.GONE, activity.findViewById(R.id.avi).getVisibility());
+        }
+
+        server.reset();
+        CommunicationActivity activity = open(0);
+        for (int status : new int[]{500, 401}) {
+            server.failWith("comments/store", status, "{\"success\":false}");
+            activity.findViewById(R.id.fab).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.edt_user_view)).setText("Good");
+            dialog.findViewById(R.id.btnOk).performClick();
+            String shown = status == 500 ? failed : activity.getString(R.string.wrong_user_info);
+            waitUntil(() -> texts(activity.getWindow().getDecorView()).contains(shown));
+            assertEquals(View.GONE, activity.findViewById(R.id.avi).getVisibility());
+        }
     }
 }
