@@ -99,7 +99,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Assigned before anything else so that getInstance() returns this activity while setup is
-        // still running. onDestroy clears it again, so it never holds a destroyed activity.
+        // still running, and again at onResume. onDestroy clears it, so it never holds a destroyed activity.
         instance = this;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
@@ -287,6 +287,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             text_setting_height.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_setting_height_girl, 0);
             text_setting_target_weight.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_setting_target_girl, 0);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        // A wizard shown again after the one above it closed is the one GoalAdapter must reach.
+        instance = this;
+        super.onResume();
     }
 
     @Override
