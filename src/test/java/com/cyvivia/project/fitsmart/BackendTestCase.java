@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -81,6 +83,21 @@ public abstract class BackendTestCase {
         try (InputStream in = c.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * Sets the screen up with the request queue held until it is shown, as on a device, where no reply is delivered
+     * between onResume and the window showing (Robolectric runs the main looper between those steps).
+     */
+    protected static <T extends Activity> T show(Class<T> type) {
+        return show(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    protected static <T extends Activity> T show(Class<T> type, Intent intent) {
+        G.getInstance().getRequestQueue().stop();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        G.getInstance().getRequestQueue().start();
+        return activity;
     }
 
     /** Runs the main looper (Volley, Lottie and Tasks deliver there) until the condition holds, for at most 10 s. */

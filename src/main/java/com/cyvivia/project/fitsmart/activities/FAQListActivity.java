@@ -101,11 +101,12 @@ public class FAQListActivity extends AppCompatActivity {
                             if (success.equals("false")) {
                                 SnackBar.getInstance().showSnackBar(findViewById(R.id.content), jsonObject.getString("data"));
                             } else if (success.equals("true")) {
-                                JSONArray jsonArray = jsonObject.optJSONArray("data");
+                                JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 readFAQ(jsonArray);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                         }
                     }
                 },
@@ -113,6 +114,7 @@ public class FAQListActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.d("Error: ", "Error: " + error.getMessage());
+                        avi.setVisibility(View.GONE);
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                             Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
 
@@ -132,6 +134,8 @@ public class FAQListActivity extends AppCompatActivity {
                             Log.e("Error", "ParseError:" + error);
 
                         }
+                        if (!(error instanceof AuthFailureError))
+                            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                         Log.e("Error", "errorMEssage: " + error);
 
                     }
@@ -146,10 +150,10 @@ public class FAQListActivity extends AppCompatActivity {
                 return params;
             }
         };
-        G.getInstance().addToRequestQueue(postRequest, "postRequest");
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(postRequest, "postRequest");
 
     }
 

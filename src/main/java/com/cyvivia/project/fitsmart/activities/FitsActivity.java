@@ -104,16 +104,18 @@ public class FitsActivity extends AppCompatActivity {
                             if (success.equals("false")) {
                                 SnackBar.getInstance().showSnackBar(findViewById(R.id.content), jsonObject.getString("data"));
                             } else if (success.equals("true")) {
-                                readFits(jsonObject.optJSONArray("data"));
+                                readFits(jsonObject.getJSONArray("data"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Error: ", "Error: " + error.getMessage());
+                avi.setVisibility(View.GONE);
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Log.e("Error", "TimeoutError  or NoConnectionError:" + error);
                 } else if (error instanceof AuthFailureError) {
@@ -128,6 +130,8 @@ public class FitsActivity extends AppCompatActivity {
                 } else if (error instanceof ParseError) {
                     Log.e("Error", "ParseError:" + error);
                 }
+                if (!(error instanceof AuthFailureError))
+                    SnackBar.getInstance().showSnackBar(findViewById(R.id.content), getString(R.string.error_request));
                 Log.e("Error", "errorMEssage: " + error);
             }
         }) {
@@ -139,10 +143,10 @@ public class FitsActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        G.getInstance().addToRequestQueue(request, "postRequest");
         request.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        G.getInstance().addToRequestQueue(request, "postRequest");
     }
 
     /**

@@ -16,7 +16,6 @@ import com.cyvivia.project.fitsmart.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class AuthorizeActivityTest extends BackendTestCase {
 
@@ -64,7 +63,7 @@ public class AuthorizeActivityTest extends BackendTestCase {
 
     @Test
     public void shortMobileWrongCodeAndNoNetworkAreRefused() {
-        AuthorizeActivity activity = Robolectric.buildActivity(AuthorizeActivity.class).setup().get();
+        AuthorizeActivity activity = show(AuthorizeActivity.class);
         type(activity, R.id.edtName, "رضا");
         type(activity, R.id.edtMobile, "0912123456");
         activity.findViewById(R.id.btnSend).performClick();
@@ -82,7 +81,7 @@ public class AuthorizeActivityTest extends BackendTestCase {
 
         ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
-        AuthorizeActivity offline = Robolectric.buildActivity(AuthorizeActivity.class).setup().get();
+        AuthorizeActivity offline = show(AuthorizeActivity.class);
         type(offline, R.id.edtMobile, "09121234561");
         offline.findViewById(R.id.btnSend).performClick();
         String message = offline.getString(R.string.Error_connection);
@@ -98,7 +97,7 @@ public class AuthorizeActivityTest extends BackendTestCase {
         int[] messages = {R.string.error_request, R.string.wrong_user_info};
         for (int i = 0; i < statuses.length; i++) {
             server.failWith("register", statuses[i], bodies[i]);
-            AuthorizeActivity activity = Robolectric.buildActivity(AuthorizeActivity.class).setup().get();
+            AuthorizeActivity activity = show(AuthorizeActivity.class);
             type(activity, R.id.edtMobile, "09121234562");
             activity.findViewById(R.id.btnSend).performClick();
             String shown = activity.getString(messages[i]);
@@ -111,7 +110,7 @@ public class AuthorizeActivityTest extends BackendTestCase {
 
     /** Fills the first step and sends it; returns once the verification step shows. */
     private static AuthorizeActivity register(String name, String mobile) {
-        AuthorizeActivity activity = Robolectric.buildActivity(AuthorizeActivity.class).setup().get();
+        AuthorizeActivity activity = show(AuthorizeActivity.class);
         type(activity, R.id.edtName, name);
         type(activity, R.id.edtMobile, mobile);
         activity.findViewById(R.id.btnSend).performClick();

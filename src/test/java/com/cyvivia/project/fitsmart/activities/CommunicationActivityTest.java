@@ -17,7 +17,6 @@ import com.cyvivia.project.fitsmart.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,7 +34,7 @@ public class CommunicationActivityTest extends BackendTestCase {
     private static CommunicationActivity open(int comments) {
         signIn("09127778899");
         pref().setGoalId(1);
-        CommunicationActivity activity = Robolectric.buildActivity(CommunicationActivity.class).setup().get();
+        CommunicationActivity activity = show(CommunicationActivity.class);
         ListView list = activity.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == comments);
         return activity;
@@ -129,7 +128,7 @@ public class CommunicationActivityTest extends BackendTestCase {
         pref().setGoalId(1);
         for (String[] reply : new String[][]{{"500", "{\"success\":false}"}, {"200", "{\"success\":true,\"data\":{\"star\":{}}}"}}) {
             server.failWith("comments", Integer.parseInt(reply[0]), reply[1]);
-            CommunicationActivity activity = Robolectric.buildActivity(CommunicationActivity.class).setup().get();
+            CommunicationActivity activity = show(CommunicationActivity.class);
             waitUntil(() -> texts(activity.getWindow().getDecorView()).contains(failed));
             assertEquals(View.GONE, activity.findViewById(R.id.avi).getVisibility());
         }

@@ -18,7 +18,6 @@ import com.cyvivia.project.fitsmart.BackendTestCase;
 import com.cyvivia.project.fitsmart.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
@@ -36,9 +35,9 @@ public class DetailsOfListActivityTest extends BackendTestCase {
     /** Opens the item as its list does and waits for its card. */
     private static DetailsOfListActivity open(int itemId, String type) {
         signIn("09121110014");
-        DetailsOfListActivity activity = Robolectric.buildActivity(DetailsOfListActivity.class,
+        DetailsOfListActivity activity = show(DetailsOfListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DetailsOfListActivity.class)
-                        .putExtra("ItemId", itemId).putExtra("type", type)).setup().get();
+                        .putExtra("ItemId", itemId).putExtra("type", type));
         waitUntil(() -> activity.findViewById(R.id.cardView).getVisibility() == View.VISIBLE);
         return activity;
     }
@@ -118,9 +117,9 @@ public class DetailsOfListActivityTest extends BackendTestCase {
         String failed = RuntimeEnvironment.getApplication().getString(R.string.error_request);
         for (String[] reply : new String[][]{{"500", "{\"success\":false}"}, {"200", "{}"}}) {
             server.failWith("posts", Integer.parseInt(reply[0]), reply[1]);
-            DetailsOfListActivity activity = Robolectric.buildActivity(DetailsOfListActivity.class,
+            DetailsOfListActivity activity = show(DetailsOfListActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), DetailsOfListActivity.class)
-                            .putExtra("ItemId", 2).putExtra("type", "News")).setup().get();
+                            .putExtra("ItemId", 2).putExtra("type", "News"));
             waitUntil(() -> texts(activity.getWindow().getDecorView()).contains(failed));
             assertEquals(View.GONE, activity.findViewById(R.id.avi).getVisibility());
         }
@@ -168,7 +167,7 @@ public class DetailsOfListActivityTest extends BackendTestCase {
         assertEquals(file, full.getStringExtra("FilPath"));
         assertEquals(position, full.getIntExtra("CurrentPosition", -1));
 
-        FullVideoActivity fullScreen = Robolectric.buildActivity(FullVideoActivity.class, full).setup().get();
+        FullVideoActivity fullScreen = show(FullVideoActivity.class, full);
         VideoView fullVideo = fullScreen.findViewById(R.id.video);
         assertEquals(file, shadowOf(fullVideo).getVideoURIString());
         assertEquals(position, fullVideo.getCurrentPosition());

@@ -27,7 +27,7 @@ public class DietActivityTest extends BackendTestCase {
     private static DietActivity open(int sectionId) {
         signIn("09125556677");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DietActivity.class).putExtra("FitId", sectionId);
-        return Robolectric.buildActivity(DietActivity.class, intent).setup().get();
+        return show(DietActivity.class, intent);
     }
 
     private static List<String> rows(DietActivity activity) {

@@ -31,7 +31,7 @@ public class EducationListActivityTest extends BackendTestCase {
 
     private static EducationListActivity open() {
         signIn(MOBILE);
-        EducationListActivity activity = Robolectric.buildActivity(EducationListActivity.class).setup().get();
+        EducationListActivity activity = show(EducationListActivity.class);
         ListView list = activity.findViewById(R.id.list);
         waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getCount() == 3);
         return activity;
@@ -123,12 +123,12 @@ public class EducationListActivityTest extends BackendTestCase {
     public void noCategoriesOrFailedLoadStopTheSpinner() {
         signIn(MOBILE);
         server.failWith("categories", 200, "{\"success\":true,\"data\":[]}");
-        EducationListActivity empty = Robolectric.buildActivity(EducationListActivity.class).setup().get();
+        EducationListActivity empty = show(EducationListActivity.class);
         waitUntil(() -> empty.avi.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.empty_list).getVisibility());
 
         server.failWith("educations", 500, "{\"success\":false}");
-        EducationListActivity failed = Robolectric.buildActivity(EducationListActivity.class).setup().get();
+        EducationListActivity failed = show(EducationListActivity.class);
         String error = failed.getString(R.string.error_request);
         waitUntil(() -> texts(failed.getWindow().getDecorView()).contains(error));
         assertEquals(View.GONE, failed.avi.getVisibility());

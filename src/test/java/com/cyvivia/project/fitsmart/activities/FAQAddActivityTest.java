@@ -14,7 +14,6 @@ import com.cyvivia.project.fitsmart.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -26,7 +25,7 @@ public class FAQAddActivityTest extends BackendTestCase {
     private static FAQAddActivity open(String mobile) {
         signIn(mobile);
         pref().setGoalId(1);
-        FAQAddActivity activity = Robolectric.buildActivity(FAQAddActivity.class).setup().get();
+        FAQAddActivity activity = show(FAQAddActivity.class);
         waitUntil(() -> activity.findViewById(R.id.avi).getVisibility() == View.GONE);
         return activity;
     }

@@ -11,7 +11,6 @@ import com.cyvivia.project.fitsmart.BackendTestCase;
 import com.cyvivia.project.fitsmart.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -24,7 +23,7 @@ public class FAQListActivityTest extends BackendTestCase {
     public void plansQuestionsExpandOnTapAndButtonOpensAsk() {
         signIn("09121110011");
         pref().setGoalId(2);
-        FAQListActivity activity = Robolectric.buildActivity(FAQListActivity.class).setup().get();
+        FAQListActivity activity = show(FAQListActivity.class);
         ListView list = activity.findViewById(R.id.list);
         waitUntil(() -> list.getChildCount() == 2);
         View first = list.getChildAt(0), second = list.getChildAt(1);
@@ -44,5 +43,15 @@ public class FAQListActivityTest extends BackendTestCase {
         activity.findViewById(R.id.fab).performClick();
         assertEquals(FAQAddActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedLoadHidesSpinnerAndSaysSo() {
+        signIn("09121110011");
+        pref().setGoalId(2);
+        server.failWith("faqs", 500, "{\"success\":false}");
+        FAQListActivity activity = show(FAQListActivity.class);
+        waitUntil(() -> texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.error_request)));
+        assertEquals(View.GONE, activity.findViewById(R.id.avi).getVisibility());
     }
 }

@@ -151,4 +151,14 @@ public class FitsActivityTest extends BackendTestCase {
         waitUntil(() -> texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.text_error_amount)));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void failedLoadHidesSpinnerAndSaysSo() {
+        signIn(MOBILE);
+        pref().setGoalId(1);
+        server.failWith("sections", 500, "{\"success\":false}");
+        FitsActivity activity = show(FitsActivity.class);
+        waitUntil(() -> texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.error_request)));
+        assertEquals(View.GONE, activity.findViewById(R.id.avi).getVisibility());
+    }
 }

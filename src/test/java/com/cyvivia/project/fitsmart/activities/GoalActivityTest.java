@@ -12,7 +12,6 @@ import com.cyvivia.project.fitsmart.BackendTestCase;
 import com.cyvivia.project.fitsmart.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -24,7 +23,7 @@ public class GoalActivityTest extends BackendTestCase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoalActivity.class).putExtra("UserPlans",
                 "[{\"id\":1,\"title\":\"افزایش وزن\",\"image_url\":\"\"},{\"id\":2,\"title\":\"کاهش وزن\",\"image_url\":\"\"},"
                         + "{\"id\":5,\"title\":\"عضله‌سازی\",\"image_url\":\"\"}]");
-        GoalActivity activity = Robolectric.buildActivity(GoalActivity.class, intent).setup().get();
+        GoalActivity activity = show(GoalActivity.class, intent);
         ListView list = activity.findViewById(R.id.list);
         shadowOf(list).populateItems();
         assertEquals(Arrays.asList("افزایش وزن", "کاهش وزن", "عضله‌سازی"), texts(list));
@@ -38,7 +37,7 @@ public class GoalActivityTest extends BackendTestCase {
     @Test
     public void withoutPlansShowsPlaceholder() {
         // MainActivity passes no plans when the user has one.
-        GoalActivity activity = Robolectric.buildActivity(GoalActivity.class).setup().get();
+        GoalActivity activity = show(GoalActivity.class);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_list).getVisibility());
         assertTrue(texts(activity.getWindow().getDecorView())
                 .contains(activity.getString(R.string.no_item_found)));

@@ -29,7 +29,7 @@ public class IntroActivityTest extends BackendTestCase {
 
     @Test
     public void withoutTokenStartOpensSignIn() {
-        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        IntroActivity activity = show(IntroActivity.class);
         View start = activity.findViewById(R.id.btnStart);
         waitUntil(() -> start.getVisibility() == View.VISIBLE);
         start.performClick();
@@ -41,7 +41,7 @@ public class IntroActivityTest extends BackendTestCase {
     public void signedInUserIsRoutedByPlanCount() throws Exception {
         signIn("09120000000");
         server.setWallet("09120000000", 4500);
-        IntroActivity none = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        IntroActivity none = show(IntroActivity.class);
         View start = none.findViewById(R.id.btnStart);
         waitUntil(() -> start.getVisibility() == View.VISIBLE);
         assertEquals(4500, pref().getBalance());
@@ -72,7 +72,7 @@ public class IntroActivityTest extends BackendTestCase {
     public void newerVersionOffersTheUpdateDownload() {
         server.setVersion(3);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        IntroActivity activity = show(IntroActivity.class);
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("نسخه جدید برنامه قابل دسترس است. مایلید آن را دانلود کنید؟"));
@@ -92,7 +92,7 @@ public class IntroActivityTest extends BackendTestCase {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        IntroActivity activity = show(IntroActivity.class);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("خطا در برقراری ارتباط..."));
 
@@ -105,7 +105,7 @@ public class IntroActivityTest extends BackendTestCase {
     @Test
     public void unknownTokenShowsWrongUserInfo() {
         pref().setToken("no-such-token");
-        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        IntroActivity activity = show(IntroActivity.class);
         String wrong = activity.getString(R.string.wrong_user_info);
         waitUntil(() -> texts(activity.getWindow().getDecorView()).contains(wrong));
         assertEquals(View.GONE, activity.findViewById(R.id.btnStart).getVisibility());
@@ -115,7 +115,7 @@ public class IntroActivityTest extends BackendTestCase {
     public void failedGoalsOfferRetry() {
         signIn("09120000000");
         server.failWith("user/plans", 500, "{\"success\":false}");
-        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        IntroActivity activity = show(IntroActivity.class);
         View retry = activity.findViewById(R.id.btnRetry);
         waitUntil(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.avi).getVisibility());
@@ -137,7 +137,7 @@ public class IntroActivityTest extends BackendTestCase {
     @Test
     public void decliningTheUpdateGoesOn() {
         server.setVersion(3);
-        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        IntroActivity activity = show(IntroActivity.class);
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         View start = activity.findViewById(R.id.btnStart);
@@ -146,7 +146,7 @@ public class IntroActivityTest extends BackendTestCase {
 
     /** Starts the splash with the stored token and returns the screen it opens. */
     private static Intent started() {
-        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        IntroActivity activity = show(IntroActivity.class);
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }

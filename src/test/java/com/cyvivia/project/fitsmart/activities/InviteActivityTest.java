@@ -16,7 +16,6 @@ import com.cyvivia.project.fitsmart.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -24,8 +23,8 @@ import java.util.List;
 public class InviteActivityTest extends BackendTestCase {
 
     private static InviteActivity open(String type) {
-        InviteActivity activity = Robolectric.buildActivity(InviteActivity.class,
-                new Intent().putExtra("TypeActivity", type)).setup().get();
+        InviteActivity activity = show(InviteActivity.class,
+                new Intent().putExtra("TypeActivity", type));
         waitUntil(() -> activity.findViewById(R.id.avi).getVisibility() == View.GONE);
         return activity;
     }

@@ -134,7 +134,7 @@ public class MainActivityTest extends BackendTestCase {
     public void withoutPlansExtraOpensWithoutPicker() {
         pref().firstRun(true);
         pref().setCount(2);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = show(MainActivity.class);
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.card_main_program).getVisibility());
     }

@@ -13,7 +13,6 @@ import com.cyvivia.project.fitsmart.BackendTestCase;
 import com.cyvivia.project.fitsmart.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.List;
@@ -22,7 +21,7 @@ import java.util.stream.Collectors;
 public class NewsActivityTest extends BackendTestCase {
 
     private static NewsActivity open() {
-        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        NewsActivity activity = show(NewsActivity.class);
         ListView list = activity.findViewById(R.id.list);
         waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 3);
         return activity;
@@ -44,7 +43,7 @@ public class NewsActivityTest extends BackendTestCase {
         ((ListView) news.findViewById(R.id.list)).getChildAt(0).performClick();
         Intent intent = shadowOf(news).getNextStartedActivity();
         assertEquals(DetailsOfListActivity.class.getName(), intent.getComponent().getClassName());
-        DetailsOfListActivity details = Robolectric.buildActivity(DetailsOfListActivity.class, intent).setup().get();
+        DetailsOfListActivity details = show(DetailsOfListActivity.class, intent);
         TextView title = details.findViewById(R.id.txt_title);
         waitUntil(() -> title.getText().toString().equals("نوشیدن آب کافی"));
         assertEquals("1403/02/10", ((TextView) details.findViewById(R.id.txt_date)).getText().toString());
@@ -56,7 +55,7 @@ public class NewsActivityTest extends BackendTestCase {
     public void failedLoadHidesSpinnerAndSaysSo() {
         signIn("09121110015");
         server.failWith("posts", 500, "{\"success\":false}");
-        NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        NewsActivity news = show(NewsActivity.class);
         waitUntil(() -> news.findViewById(R.id.avi).getVisibility() == View.GONE);
         assertTrue(texts(news.getWindow().getDecorView()).contains(news.getString(R.string.error_request)));
     }

@@ -10,7 +10,6 @@ import com.cyvivia.project.fitsmart.BackendTestCase;
 import com.cyvivia.project.fitsmart.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,7 +20,7 @@ public class NotificationActivityTest extends BackendTestCase {
     public void messagesExpandOnTapAndBellCountClears() throws Exception {
         String token = signIn("09121110016");
         assertEquals(3, api("GET", "user/plans", token, null).getJSONObject("data").getInt("new_messages"));
-        ListView list = Robolectric.buildActivity(NotificationActivity.class).setup().get().findViewById(R.id.list);
+        ListView list = show(NotificationActivity.class).findViewById(R.id.list);
         waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 3);
         View first = list.getChildAt(0), second = list.getChildAt(1);
         assertEquals(Collections.singletonList("خوش آمدید"), texts(first));
@@ -42,7 +41,7 @@ public class NotificationActivityTest extends BackendTestCase {
     public void failedLoadHidesSpinnerAndSaysSo() {
         signIn("09121110016");
         server.failWith("messages", 500, "{\"success\":false}");
-        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        NotificationActivity activity = show(NotificationActivity.class);
         waitUntil(() -> activity.findViewById(R.id.avi).getVisibility() == View.GONE);
         assertTrue(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.error_request)));
     }

@@ -17,7 +17,6 @@ import com.cyvivia.project.fitsmart.utils.SharedPref;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ProfileActivityTest extends BackendTestCase {
@@ -34,7 +33,7 @@ public class ProfileActivityTest extends BackendTestCase {
     }
 
     private static ProfileActivity open() {
-        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ProfileActivity activity = show(ProfileActivity.class);
         waitUntil(() -> activity.findViewById(R.id.avi).getVisibility() == View.GONE);
         return activity;
     }

@@ -18,7 +18,6 @@ import com.cyvivia.project.fitsmart.BackendTestCase;
 import com.cyvivia.project.fitsmart.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,7 +29,7 @@ public class PurchaseActivityTest extends BackendTestCase {
         ResolveInfo registered = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         assertEquals(PurchaseActivity.class.getName(), registered.activityInfo.name);
         assertTrue("PurchaseActivity must be exported", registered.activityInfo.exported);
-        PurchaseActivity activity = Robolectric.buildActivity(PurchaseActivity.class, intent).setup().get();
+        PurchaseActivity activity = show(PurchaseActivity.class, intent);
         shadowOf(activity.getMainLooper()).idle();
         return activity;
     }

@@ -141,7 +141,7 @@ public class SettingActivityTest extends BackendTestCase {
     /** Picks the gender on the start screen and opens the wizard it starts. */
     private static SettingActivity wizard(int gender) {
         signIn("09127778888");
-        StartSettingActivity start = Robolectric.buildActivity(StartSettingActivity.class).setup().get();
+        StartSettingActivity start = show(StartSettingActivity.class);
         start.findViewById(gender).performClick();
         waitUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class,

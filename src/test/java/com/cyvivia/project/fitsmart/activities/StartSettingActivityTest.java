@@ -14,7 +14,6 @@ import com.cyvivia.project.fitsmart.R;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class StartSettingActivityTest extends BackendTestCase {
 
@@ -26,7 +25,7 @@ public class StartSettingActivityTest extends BackendTestCase {
     }
 
     private static void check(int button, String gender, int dark, int primary, int accent) throws Exception {
-        StartSettingActivity activity = Robolectric.buildActivity(StartSettingActivity.class).setup().get();
+        StartSettingActivity activity = show(StartSettingActivity.class);
         activity.findViewById(button).performClick();
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(gender, pref().getGender());
@@ -47,7 +46,7 @@ public class StartSettingActivityTest extends BackendTestCase {
     public void failedPlanLoadHidesSpinnerAndSaysSo() {
         signIn("09121110000");
         server.failWith("plans", 500, "{\"success\":false}");
-        StartSettingActivity activity = Robolectric.buildActivity(StartSettingActivity.class).setup().get();
+        StartSettingActivity activity = show(StartSettingActivity.class);
         activity.findViewById(R.id.female).performClick();
         waitUntil(() -> activity.findViewById(R.id.avi).getVisibility() == View.GONE);
         assertTrue(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.error_request)));

@@ -22,7 +22,6 @@ import com.cyvivia.project.fitsmart.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,7 +33,7 @@ public class TransactionsActivityTest extends BackendTestCase {
     private static final String MOBILE = "09120000018";
 
     private static TransactionsActivity open(Intent intent) {
-        TransactionsActivity activity = Robolectric.buildActivity(TransactionsActivity.class, intent).setup().get();
+        TransactionsActivity activity = show(TransactionsActivity.class, intent);
         waitUntil(() -> activity.findViewById(R.id.avi).getVisibility() == View.GONE);
         return activity;
     }
