@@ -242,7 +242,7 @@ public class DetailsOfListActivity extends AppCompatActivity {
                             if (status.equals("false")) {
                                 SnackBar.getInstance().showSnackBar(findViewById(R.id.content), result.getString("data"));
                             } else if (status.equals("true")) {
-                                JSONObject object = result.optJSONObject("data");
+                                JSONObject object = result.getJSONObject("data");
 
                                 readItemDetails(object);
                             }

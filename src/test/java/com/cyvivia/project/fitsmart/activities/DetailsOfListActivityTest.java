@@ -115,7 +115,7 @@ public class DetailsOfListActivityTest extends BackendTestCase {
     public void failedOrBrokenReplyStopsTheSpinnerAndSaysSo() {
         signIn("09121110014");
         String failed = RuntimeEnvironment.getApplication().getString(R.string.error_request);
-        for (String[] reply : new String[][]{{"500", "{\"success\":false}"}, {"200", "{}"}}) {
+        for (String[] reply : new String[][]{{"500", "{\"success\":false}"}, {"200", "{\"success\":true}"}}) {
             server.failWith("posts", Integer.parseInt(reply[0]), reply[1]);
             DetailsOfListActivity activity = show(DetailsOfListActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), DetailsOfListActivity.class)
