@@ -173,10 +173,11 @@ public class EducationAdapter extends ArrayAdapter<ItemList> {
             public void onClick(View view) {
                 // With an empty field the dialog stays open and nothing is sent.
                 if (edt_transaction.getText().toString().length() != 0) {
-                    // strip the grouping separators added by DecimalFormat
+                    // strip the grouping separators added by DecimalFormat, whatever the locale
                     int intAmount;
                     try {
-                        intAmount = Integer.parseInt(edt_transaction.getText().toString().replace(",", "").replace("٬", ""));
+                        intAmount = Integer.parseInt(edt_transaction.getText().toString().replace(",", "").replace("٬", "")
+                                .replace(String.valueOf(new DecimalFormat().getDecimalFormatSymbols().getGroupingSeparator()), ""));
                     } catch (NumberFormatException e) {
                         intAmount = 0;
                     }

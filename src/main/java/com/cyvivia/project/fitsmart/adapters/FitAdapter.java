@@ -349,10 +349,11 @@ public class FitAdapter extends ArrayAdapter<ItemList> {
 
                 if (edt_transaction.getText().toString().length() != 0) {
 
-                    // strip Latin and Arabic thousands separators
+                    // strip Latin and Arabic thousands separators, and the one the prefilled amount got
                     int count;
                     try {
-                        count = Integer.parseInt( edt_transaction.getText().toString().replace(",","").replace("\u066c",""));
+                        count = Integer.parseInt( edt_transaction.getText().toString().replace(",","").replace("\u066c","")
+                                .replace(String.valueOf(new DecimalFormat().getDecimalFormatSymbols().getGroupingSeparator()), ""));
                     } catch (NumberFormatException e) {
                         count = 0;
                     }

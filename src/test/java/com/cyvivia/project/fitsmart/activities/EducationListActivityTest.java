@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 public class EducationListActivityTest extends BackendTestCase {
@@ -164,6 +165,24 @@ public class EducationListActivityTest extends BackendTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         waitUntil(() -> texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.text_error_amount)));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void prefilledTopUpAmountIsSentWhateverTheLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            EducationListActivity activity = open();
+            tap(activity, 1);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+            assertEquals("10.000", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_transaction)).getText().toString());
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+            Intent[] pay = new Intent[1];
+            waitUntil(() -> (pay[0] = shadowOf(activity).getNextStartedActivity()) != null);
+            assertTrue(pay[0].getDataString().startsWith(server.host() + "/pay/"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

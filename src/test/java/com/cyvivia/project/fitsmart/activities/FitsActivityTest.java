@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Locale;
 
 public class FitsActivityTest extends BackendTestCase {
     private static final String MOBILE = "09123334455";
@@ -150,6 +151,22 @@ public class FitsActivityTest extends BackendTestCase {
         topUp.findViewById(R.id.btnOk).performClick();
         waitUntil(() -> texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.text_error_amount)));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void prefilledTopUpAmountIsSentWhateverTheLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            FitsActivity activity = open(5000).get();
+            openLocked(activity, 1).findViewById(R.id.btnOk).performClick();
+            Dialog topUp = ShadowDialog.getLatestDialog();
+            assertEquals("15.000", ((EditText) topUp.findViewById(R.id.edt_transaction)).getText().toString());
+            topUp.findViewById(R.id.btnOk).performClick();
+            assertTrue(nextStarted(activity).getDataString().startsWith(server.host() + "/pay/"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
