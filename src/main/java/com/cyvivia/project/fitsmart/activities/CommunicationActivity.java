@@ -82,13 +82,13 @@ public class CommunicationActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_communication);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // setSupportActionBar must run first, otherwise getSupportActionBar() below returns null.
         setSupportActionBar(toolbar);
 
         AppHeader.getInstance().showHeader(this, R.string.title_activity_communication, getSupportActionBar());
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,9 +129,9 @@ public class CommunicationActivity extends AppCompatActivity {
         alert.setCancelable(true);
 
         // init layout components
-        final android.widget.RatingBar rating_bar = (android.widget.RatingBar) view.findViewById(R.id.rating_bar);
-        Button btnOk = (Button) view.findViewById(R.id.btnOk);
-        ImageView close = (ImageView) view.findViewById(R.id.close);
+        final android.widget.RatingBar rating_bar = view.findViewById(R.id.rating_bar);
+        Button btnOk = view.findViewById(R.id.btnOk);
+        ImageView close = view.findViewById(R.id.close);
 
         // Layer 2 of a RatingBar progress drawable is the filled-star layer. Tinting only that
         // layer recolors the selected stars and leaves the empty ones unchanged.
