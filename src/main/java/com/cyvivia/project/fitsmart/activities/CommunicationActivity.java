@@ -158,8 +158,8 @@ public class CommunicationActivity extends AppCompatActivity {
             edt_user_view.setText("");
         }
 
-        final AlertDialog alert2 = alert.create();
-        alert2.show();
+        final AlertDialog dialog = alert.create();
+        dialog.show();
 
 
         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -174,20 +174,20 @@ public class CommunicationActivity extends AppCompatActivity {
                     sendComment(edt_user_view.getText().toString(),
                             (int) rating_bar.getRating());
                 }
-                alert2.dismiss();
+                dialog.dismiss();
             }
         });
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alert2.dismiss();
+                dialog.dismiss();
             }
 
         });
 
         // getWindow() is only available after create(), so the rounded background is applied once
         // the dialog exists.
-        alert2.getWindow().setBackgroundDrawableResource(R.drawable.dialog_communication);
+        dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_communication);
     }
 
     public void commentList() {
