@@ -78,7 +78,7 @@ public class BMIActivity extends AppCompatActivity implements View.OnClickListen
         deluxeSpeedView.setWithTremble(false);
         deluxeSpeedView.setIndicatorColor(sharedPref.getAccentColor());
 
-        digit_bmi.setText(String.valueOf(new DecimalFormat("##.##").format(bmi)));
+        digit_bmi.setText(new DecimalFormat("##.##").format(bmi));
         showMessage();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
