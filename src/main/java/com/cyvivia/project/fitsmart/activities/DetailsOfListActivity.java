@@ -380,8 +380,7 @@ public class DetailsOfListActivity extends AppCompatActivity {
 
         seekBarHint.setText(currentPosition + " ");
 
-        long totalSec = (currentPosition);
-        BigDecimal secs = BigDecimal.valueOf(totalSec);
+        BigDecimal secs = BigDecimal.valueOf(currentPosition);
         // 3725 s gives 1 hour, 125 s left, then 2 minutes and 5 s, shown as "01:02:05". Hours of
         // 100 or more print with three digits.
         BigDecimal hours = secs.divide(new BigDecimal(3600), BigDecimal.ROUND_DOWN);
@@ -420,8 +419,7 @@ public class DetailsOfListActivity extends AppCompatActivity {
         remainder = remainder - mins * 60;
         int secs = remainder;
 
-        int[] ints = {hours, mins, secs};
-        return ints;
+        return new int[]{hours, mins, secs};
     }
 
     /**
