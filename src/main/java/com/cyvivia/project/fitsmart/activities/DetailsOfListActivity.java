@@ -91,7 +91,7 @@ public class DetailsOfListActivity extends AppCompatActivity {
     /**
      * Last paused audio position, in milliseconds.
      */
-    private int length = 0;
+    private int pausedPosition = 0;
     public static Handler mHandler;
     private Runnable mRunnable;
     private VideoView miniVideo;
@@ -520,14 +520,14 @@ public class DetailsOfListActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                length = mediaPlayer.getCurrentPosition();
+                pausedPosition = mediaPlayer.getCurrentPosition();
 
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     play.setImageResource(R.mipmap.ic_play);
-                    seekBar.setProgress(length / 1000);
+                    seekBar.setProgress(pausedPosition / 1000);
                 } else {
-                    mediaPlayer.seekTo(length);
+                    mediaPlayer.seekTo(pausedPosition);
                     mediaPlayer.start();
                     play.setImageResource(R.mipmap.ic_pause);
                     initializeSeekBar();
