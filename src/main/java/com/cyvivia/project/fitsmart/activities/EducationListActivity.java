@@ -260,7 +260,7 @@ public class EducationListActivity extends AppCompatActivity {
                 avi.setVisibility(View.GONE);
 
 
-            HorizontalScrollView hScrollView = (HorizontalScrollView)findViewById(R.id.horiz);
+            HorizontalScrollView hScrollView = findViewById(R.id.horiz);
             try {
                 hScrollView.requestChildFocus(textNumberArray[0], textNumberArray[0]);
             } catch (Exception e) {
