@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -67,7 +66,7 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
         G.currentActivity=this;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         // Forces left-to-right layout whatever the device locale, so the toolbar and back arrow
         // keep their position.
         this.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -76,7 +75,7 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
         // backgrounds, so this flag must be added first.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(this,R.color.colorPrimaryDark));
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
         back.setColorFilter(Color.WHITE);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,11 +83,11 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
                 finish();
             }
         });
-        txtInviteCode = (TextView) findViewById(R.id.txtInviteCode);
-        txtAbout=(TextView)findViewById(R.id.txtAbout);
-        txtCall=(TextView)findViewById(R.id.txtCall);
-        avi=(AVLoadingIndicatorView)findViewById(R.id.avi);
-        ImageView image_share=(ImageView)findViewById(R.id.image_share);
+        txtInviteCode = findViewById(R.id.txtInviteCode);
+        txtAbout=findViewById(R.id.txtAbout);
+        txtCall=findViewById(R.id.txtCall);
+        avi=findViewById(R.id.avi);
+        ImageView image_share=findViewById(R.id.image_share);
         // The extra "TypeActivity" must be present, or equals() throws and the screen never opens.
         // A value other than "Share" or "About" changes neither panel and leaves them as the
         // layout defines them.
@@ -107,7 +106,7 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
                     (int)getResources().getDimension(R.dimen._8sdp),
                     (int)getResources().getDimension(R.dimen._8sdp));
         }
-        TextView txtVersion=(TextView)findViewById(R.id.txtVersion);
+        TextView txtVersion=findViewById(R.id.txtVersion);
         // The version label is a fixed string here, not the value from the package info.
         txtVersion.setText(String.valueOf(getString(R.string.text_version)+"1.1.0"));
         findViewById(R.id.txtInviteMessage).setOnClickListener(this);
@@ -126,7 +125,7 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
                 .make(findViewById(R.id.content), message, Snackbar.LENGTH_LONG);
         // snackbar_text is the message view inside the support Snackbar layout. Aligning it to the
         // end and recoloring it matches the app's right-to-left text.
-        TextView textView=(TextView)snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView=snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setGravity(Gravity.END);
         textView.setTextColor(Color.parseColor("#88ffff"));
         snackbar.show();
@@ -240,7 +239,7 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
     {
         Snackbar snackbar = Snackbar
                 .make(findViewById(R.id.content), message + "", Snackbar.LENGTH_LONG);
-        TextView textView=(TextView)snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView=snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setGravity(Gravity.END);
         textView.setTextColor(Color.parseColor("#88ffff"));
         snackbar.show();
