@@ -158,7 +158,7 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
         // whatever order these checks appear in.
         boolean IsOfficial = isAppAvailable( getApplicationContext(),"org.telegram.messenger");
         boolean IsThird = isAppAvailable( getApplicationContext(),"com.hanista.mobogram");
-        boolean IsO = isAppAvailable( getApplicationContext(),"ir.persianfox.messenger");
+        boolean IsPersianfox = isAppAvailable( getApplicationContext(),"ir.persianfox.messenger");
         if (IsOfficial) {
             Intent feedbackIntent = new Intent(Intent.ACTION_SEND);
             feedbackIntent.setType("text/plain");
@@ -167,7 +167,7 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
             feedbackIntent.setPackage("org.telegram.messenger");
             feedbackIntent.putExtra(Intent.EXTRA_TEXT, telegram);
             startActivity(Intent.createChooser(feedbackIntent,  "Share with"));
-        } else if(IsO)
+        } else if(IsPersianfox)
         {
             Intent feedbackIntent = new Intent(Intent.ACTION_SEND);
             feedbackIntent.setType("text/plain");
@@ -295,8 +295,8 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
                                 SnackBar.getInstance().showSnackBar(findViewById(R.id.content), jObj.getString("data"));
                             } else if (success.equals("true")) {
 
-                                JSONObject date=jObj.getJSONObject("data");
-                                JSONObject ObjectSettings=date.getJSONObject("setting");
+                                JSONObject data=jObj.getJSONObject("data");
+                                JSONObject ObjectSettings=data.getJSONObject("setting");
                                 txtAbout.setText(ObjectSettings.getString("about"));
                                 // optString gives "" for a missing key and "null" for a JSON null.
                                 // Both are rejected, so the contact block appears only when
