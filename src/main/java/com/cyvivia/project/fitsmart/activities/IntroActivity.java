@@ -113,7 +113,7 @@ public class IntroActivity extends AppCompatActivity {
             }
         });
 
-        txtVersion.setText(String.valueOf(getString(R.string.text_version) + "1.1.0"));
+        txtVersion.setText(getString(R.string.text_version) + "1.1.0");
 
     }
 

@@ -108,7 +108,7 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
         }
         TextView txtVersion=findViewById(R.id.txtVersion);
         // The version label is a fixed string here, not the value from the package info.
-        txtVersion.setText(String.valueOf(getString(R.string.text_version)+"1.1.0"));
+        txtVersion.setText(getString(R.string.text_version)+"1.1.0");
         findViewById(R.id.txtInviteMessage).setOnClickListener(this);
         findViewById(R.id.txtMore).setOnClickListener(this);
         findViewById(R.id.txtTelegram).setOnClickListener(this);
