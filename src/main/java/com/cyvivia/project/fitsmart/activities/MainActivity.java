@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -406,8 +406,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
 
-        ImageView notification = (ImageView) findViewById(R.id.notification);
-        TextView textCart = (TextView) findViewById(R.id.messageCount);
+        ImageView notification = findViewById(R.id.notification);
+        TextView textCart = findViewById(R.id.messageCount);
         notification.setColorFilter(Color.WHITE);
         Log.e("messageCount", "" + messageCount);
         if (messageCount > 0) {
@@ -421,10 +421,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void menu() {
-        TextView txtName = (TextView) findViewById(R.id.txtName);
-        TextView txtMobile = (TextView) findViewById(R.id.txtMobile);
-        TextView txtWallet = (TextView) findViewById(R.id.txtWallet);
-        TextView txtGoal = (TextView) findViewById(R.id.txtGoal);
+        TextView txtName = findViewById(R.id.txtName);
+        TextView txtMobile = findViewById(R.id.txtMobile);
+        TextView txtWallet = findViewById(R.id.txtWallet);
+        TextView txtGoal = findViewById(R.id.txtGoal);
 
 
         txtName.setText(sharedPref.getName());
