@@ -407,15 +407,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
 
         ImageView notification = findViewById(R.id.notification);
-        TextView textCart = findViewById(R.id.messageCount);
+        TextView textMessageCount = findViewById(R.id.messageCount);
         notification.setColorFilter(Color.WHITE);
         Log.e("messageCount", "" + messageCount);
         if (messageCount > 0) {
             notification.setAnimation(shake);
-            textCart.setVisibility(View.VISIBLE);
-            textCart.setText(String.valueOf(messageCount));
+            textMessageCount.setVisibility(View.VISIBLE);
+            textMessageCount.setText(String.valueOf(messageCount));
         } else {
-            textCart.setVisibility(View.GONE);
+            textMessageCount.setVisibility(View.GONE);
             notification.clearAnimation();
         }
     }
