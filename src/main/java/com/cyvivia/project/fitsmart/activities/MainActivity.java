@@ -367,7 +367,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         alert_.show();
-        Window window = alert_.getWindow();
 
 
     }
