@@ -57,12 +57,12 @@ public class NewsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         AppHeader.getInstance().showHeader(this,R.string.text_news,getSupportActionBar());
 
-        list = (ListView) findViewById(R.id.list);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        list = findViewById(R.id.list);
+        avi = findViewById(R.id.avi);
 
 
         // Sets up the shared empty placeholder. setEmptyView lets the ListView show it whenever
