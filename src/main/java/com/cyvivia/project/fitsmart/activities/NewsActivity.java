@@ -104,7 +104,7 @@ public class NewsActivity extends AppCompatActivity {
                                         SnackBar.getInstance().showSnackBar(findViewById(R.id.content), json.getString("data"));
                                     } else if (type.equals("true")) {
                                         // On success "data" is expected to be an array of posts.
-                                        readSender(json.getJSONArray("data"));
+                                        readPosts(json.getJSONArray("data"));
 
                                     }
 
@@ -206,7 +206,7 @@ public class NewsActivity extends AppCompatActivity {
      * Rebuilds the list from scratch. Missing fields become 0 or "". If any element fails to
      * parse, no new adapter is set.
      */
-    private void readSender(JSONArray data) {
+    private void readPosts(JSONArray data) {
         itemList = new ArrayList<>();
         itemList.clear();
 
