@@ -238,7 +238,7 @@ public class IntroActivity extends AppCompatActivity {
             }
         };
 
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         G.getInstance().addToRequestQueue(jsonObjReq, "postRequest");
 
@@ -362,7 +362,7 @@ public class IntroActivity extends AppCompatActivity {
             }
         };
 
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         G.getInstance().addToRequestQueue(jsonObjReq, "json_obj_req");
 

@@ -369,7 +369,7 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
         int socketTimeout = 30000;//30 seconds
         // Each attempt times out after 30000 ms. With 0 retries the multiplier of 1.0 never
         // applies, so a failed or slow request is simply dropped after one try.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         postRequest.setRetryPolicy(policy);
 
         // Adding request to request queue
