@@ -85,16 +85,16 @@ public class ProfileActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         AppHeader.getInstance().showHeader(this, R.string.title_activity_profile, getSupportActionBar());
 
 
         sharedPref = new SharedPref(ProfileActivity.this);
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        avi = findViewById(R.id.avi);
         tabPersonalInfo();
-        your_gender = (RMSwitch) findViewById(R.id.your_gender);
-        push_status = (RMSwitch) findViewById(R.id.push_status);
+        your_gender = findViewById(R.id.your_gender);
+        push_status = findViewById(R.id.push_status);
         // Checked means male and unchecked means female. sendInfo and readUserDetails both rely on
         // this mapping.
         your_gender.addSwitchObserver(new RMSwitch.RMSwitchObserver() {
@@ -123,12 +123,12 @@ public class ProfileActivity extends AppCompatActivity {
                 }
             }
         });
-        edt_name = (EditText) findViewById(R.id.edt_name);
-        txt_birthday_value = (TextView) findViewById(R.id.txt_birthday_value);
-        txt_weight_value = (TextView) findViewById(R.id.txt_weight_value);
-        txt_height_value = (TextView) findViewById(R.id.txt_height_value);
-        txt_target_weight_value = (TextView) findViewById(R.id.txt_target_weight_value);
-        text_wakeup_time_value = (TextView) findViewById(R.id.text_wakeup_time_value);
+        edt_name = findViewById(R.id.edt_name);
+        txt_birthday_value = findViewById(R.id.txt_birthday_value);
+        txt_weight_value = findViewById(R.id.txt_weight_value);
+        txt_height_value = findViewById(R.id.txt_height_value);
+        txt_target_weight_value = findViewById(R.id.txt_target_weight_value);
+        text_wakeup_time_value = findViewById(R.id.text_wakeup_time_value);
 
         // Called only after every view is bound, because the response handler writes straight into
         // these fields and switches.
@@ -535,7 +535,7 @@ public class ProfileActivity extends AppCompatActivity {
         View mView = getLayoutInflater().inflate(R.layout.dialog_date, null);
         mBuilder.setView(mView);
         mBuilder.setCancelable(false);
-        Button btnOk = (Button) mView.findViewById(R.id.btnOk);
+        Button btnOk = mView.findViewById(R.id.btnOk);
 
         Typeface myanmar = ResourcesCompat.getFont(this, R.font.font_iran_sans);
         btnOk.setTypeface(myanmar);
@@ -558,7 +558,7 @@ public class ProfileActivity extends AppCompatActivity {
             day = Integer.parseInt(sharedPref.getBirthDate().substring(sharedPref.getBirthDate().length() - 1, sharedPref.getBirthDate().length()));
         }
 
-        persianDatePicker = (PersianDatePicker) mView.findViewById(R.id.persianDatePicker);
+        persianDatePicker = mView.findViewById(R.id.persianDatePicker);
         PersianCalendar persianCalendar = new PersianCalendar();
         persianCalendar.setPersianDate(year, month, day);
         persianDatePicker.setDisplayPersianDate(persianCalendar);
@@ -604,10 +604,10 @@ public class ProfileActivity extends AppCompatActivity {
         alertDialog2.setView(mView);
 
         alertDialog2.setCancelable(false);
-        final EditText edt_dialog_weight = (EditText) mView.findViewById(R.id.edt_dialog_weight);
+        final EditText edt_dialog_weight = mView.findViewById(R.id.edt_dialog_weight);
 
-        Button btnOk = (Button) mView.findViewById(R.id.btnOk);
-        ImageView close = (ImageView) mView.findViewById(R.id.close);
+        Button btnOk = mView.findViewById(R.id.btnOk);
+        ImageView close = mView.findViewById(R.id.close);
 
         selectDialogLayout(mView);
         mView.findViewById(R.id.layout_dialog_weight).setVisibility(View.VISIBLE);
@@ -659,10 +659,10 @@ public class ProfileActivity extends AppCompatActivity {
         alertDialog2.setView(mView);
 
         alertDialog2.setCancelable(false);
-        final EditText edt_dialog_height = (EditText) mView.findViewById(R.id.edt_dialog_height);
+        final EditText edt_dialog_height = mView.findViewById(R.id.edt_dialog_height);
 
-        Button btnOk = (Button) mView.findViewById(R.id.btnOk);
-        ImageView close = (ImageView) mView.findViewById(R.id.close);
+        Button btnOk = mView.findViewById(R.id.btnOk);
+        ImageView close = mView.findViewById(R.id.close);
 
         selectDialogLayout(mView);
         mView.findViewById(R.id.layout_dialog_height).setVisibility(View.VISIBLE);
@@ -711,10 +711,10 @@ public class ProfileActivity extends AppCompatActivity {
         alertDialog2.setView(mView);
 
         alertDialog2.setCancelable(false);
-        final EditText edt_dialog_target_weight = (EditText) mView.findViewById(R.id.edt_dialog_target_weight);
+        final EditText edt_dialog_target_weight = mView.findViewById(R.id.edt_dialog_target_weight);
 
-        Button btnOk = (Button) mView.findViewById(R.id.btnOk);
-        ImageView close = (ImageView) mView.findViewById(R.id.close);
+        Button btnOk = mView.findViewById(R.id.btnOk);
+        ImageView close = mView.findViewById(R.id.close);
 
         selectDialogLayout(mView);
         mView.findViewById(R.id.layout_dialog_target_weight).setVisibility(View.VISIBLE);
@@ -762,16 +762,16 @@ public class ProfileActivity extends AppCompatActivity {
         View mView = getLayoutInflater().inflate(R.layout.dialog_time, null);
         mBuilder.setView(mView);
         mBuilder.setCancelable(false);
-        ImageView close = (ImageView) mView.findViewById(R.id.close);
+        ImageView close = mView.findViewById(R.id.close);
 
-        Button btnOk = (Button) mView.findViewById(R.id.btnOk);
+        Button btnOk = mView.findViewById(R.id.btnOk);
 
         Typeface myanmar = ResourcesCompat.getFont(this, R.font.font_iran_sans);
         btnOk.setTypeface(myanmar);
 
 
-        NumberPicker npHour = (NumberPicker) mView.findViewById(R.id.hourNumberPicker);
-        NumberPicker npMinute = (NumberPicker) mView.findViewById(R.id.minuteNumberPicker);
+        NumberPicker npHour = mView.findViewById(R.id.hourNumberPicker);
+        NumberPicker npMinute = mView.findViewById(R.id.minuteNumberPicker);
         SettingActivity.setNumberPickerTextColor(npHour, Color.WHITE);
         SettingActivity.setNumberPickerTextColor(npMinute, Color.WHITE);
 
