@@ -2,7 +2,6 @@ package com.cyvivia.project.fitsmart.activities;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.res.ResourcesCompat;
@@ -537,8 +536,7 @@ public class ProfileActivity extends AppCompatActivity {
         mBuilder.setCancelable(false);
         Button btnOk = mView.findViewById(R.id.btnOk);
 
-        Typeface myanmar = ResourcesCompat.getFont(this, R.font.font_iran_sans);
-        btnOk.setTypeface(myanmar);
+        btnOk.setTypeface(ResourcesCompat.getFont(this, R.font.font_iran_sans));
         // Expects a stored date of the form year/month/day, with a four-digit year in the first
         // four characters.
         year = Integer.parseInt(sharedPref.getBirthDate().substring(0, 4));
@@ -766,8 +764,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         Button btnOk = mView.findViewById(R.id.btnOk);
 
-        Typeface myanmar = ResourcesCompat.getFont(this, R.font.font_iran_sans);
-        btnOk.setTypeface(myanmar);
+        btnOk.setTypeface(ResourcesCompat.getFont(this, R.font.font_iran_sans));
 
 
         NumberPicker npHour = mView.findViewById(R.id.hourNumberPicker);
