@@ -246,7 +246,7 @@ public class ProfileActivity extends AppCompatActivity {
         request.setRetryPolicy(new DefaultRetryPolicy
                 (30000,
                         0,
-                        1.0f));
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         G.getInstance().addToRequestQueue(request, "postRequest");
     }
 
@@ -495,7 +495,7 @@ public class ProfileActivity extends AppCompatActivity {
         request.setRetryPolicy(new DefaultRetryPolicy
                 (30000,
                         0,
-                        1.0f));
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         G.getInstance().addToRequestQueue(request, "postRequest");
     }
 
