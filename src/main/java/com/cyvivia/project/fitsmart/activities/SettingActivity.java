@@ -168,7 +168,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             Log.e("itemLists", "A" + itemLists.size());
 
             GoalAdapter adapter = new GoalAdapter(this, itemLists);
-            GridView gridView = (GridView) findViewById(R.id.gridView);
+            GridView gridView = findViewById(R.id.gridView);
             // The loading indicator is hidden only once the JSON has parsed successfully.
             avi.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
