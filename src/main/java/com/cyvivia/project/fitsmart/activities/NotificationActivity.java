@@ -181,8 +181,8 @@ public class NotificationActivity extends AppCompatActivity {
         itemList = new ArrayList<>();
         itemList.clear();
         try {
-            for (int a = 0; a < parent.length(); a++) {
-                JSONObject obj = parent.getJSONObject(a);
+            for (int i = 0; i < parent.length(); i++) {
+                JSONObject obj = parent.getJSONObject(i);
                 int id = obj.optInt("id");
                 String title = obj.optString("title");
                 String details = obj.optString("body");
