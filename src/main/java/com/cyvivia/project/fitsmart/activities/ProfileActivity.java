@@ -575,8 +575,8 @@ public class ProfileActivity extends AppCompatActivity {
 
                 // The month and day are zero-padded, so the saved string always takes the
                 // two-digit path when parsed again, e.g. "1370/05/09".
-                txt_birthday_value.setText(String.valueOf((selectedYear + "/" + String.format("%02d", selectedMonth) + "/" + String.format("%02d", selectedDay))));
-                birthday = String.valueOf((selectedYear + "/" + String.format("%02d", selectedMonth) + "/" + String.format("%02d", selectedDay)));
+                txt_birthday_value.setText(selectedYear + "/" + String.format("%02d", selectedMonth) + "/" + String.format("%02d", selectedDay));
+                birthday = selectedYear + "/" + String.format("%02d", selectedMonth) + "/" + String.format("%02d", selectedDay);
                 sharedPref.setBirthDate(birthday);
                 alert.dismiss();
 

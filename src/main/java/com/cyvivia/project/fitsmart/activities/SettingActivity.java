@@ -473,8 +473,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
                 // The month and day are padded to two digits and the year is used as is. For
                 // example, year 1375, month 3, day 7 gives "1375/03/07".
-                txt_birthday_value.setText(String.valueOf(selectedYear + "/" + String.format("%02d",selectedMonth ) + "/" + String.format("%02d",selectedDay)));
-                birthday = String.valueOf(selectedYear + "/" + String.format("%02d",selectedMonth) + "/" + String.format("%02d",selectedDay));
+                txt_birthday_value.setText(selectedYear + "/" + String.format("%02d",selectedMonth ) + "/" + String.format("%02d",selectedDay));
+                birthday = selectedYear + "/" + String.format("%02d",selectedMonth) + "/" + String.format("%02d",selectedDay);
                 sharedPref.setBirthDate(birthday);
                 checkValueStep2();
                 alert.dismiss();
