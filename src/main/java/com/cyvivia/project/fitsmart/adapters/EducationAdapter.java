@@ -155,7 +155,7 @@ public class EducationAdapter extends ArrayAdapter<ItemList> {
         dialog.setCancelable(true);
 
         final Button btnOk = view2.findViewById(R.id.btnOk);
-        ImageView imgClose = (ImageView) view2.findViewById(R.id.close);
+        ImageView imgClose = view2.findViewById(R.id.close);
         final EditText edt_transaction = (EditText) view2.findViewById(R.id.edt_transaction);
 
         btnOk.setTypeface(ResourcesCompat.getFont(activity, R.font.font_iran_sans));
