@@ -23,10 +23,10 @@ import java.util.List;
 public class QuestionAdapter extends ArrayAdapter<ItemList> {
     public Activity activity;
 
-    public QuestionAdapter(Activity activity, List<ItemList> List) {
+    public QuestionAdapter(Activity activity, List<ItemList> list) {
         // The views inflate from the app context held in G. Fonts and colours come from the
         // activity passed in.
-        super(G.context, R.layout.item_question, List);
+        super(G.context, R.layout.item_question, list);
         this.activity = activity;
     }
 

@@ -25,8 +25,8 @@ public class TransactionsAdapter extends ArrayAdapter<ItemList> {
     public Activity activity;
     public boolean isShow;
 
-    public TransactionsAdapter(Activity activity, List<ItemList> List) {
-        super(G.context, R.layout.item_transaction, List);
+    public TransactionsAdapter(Activity activity, List<ItemList> list) {
+        super(G.context, R.layout.item_transaction, list);
         this.activity = activity;
     }
 

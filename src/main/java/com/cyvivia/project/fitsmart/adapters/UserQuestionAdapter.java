@@ -22,8 +22,8 @@ import java.util.List;
 public class UserQuestionAdapter extends ArrayAdapter<ItemList> {
     public Activity activity;
 
-    public UserQuestionAdapter(Activity activity, List<ItemList> List) {
-        super(G.context, R.layout.item_user_question, List);
+    public UserQuestionAdapter(Activity activity, List<ItemList> list) {
+        super(G.context, R.layout.item_user_question, list);
         this.activity = activity;
     }
 
