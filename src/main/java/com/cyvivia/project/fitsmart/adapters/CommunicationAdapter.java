@@ -168,13 +168,12 @@ public class CommunicationAdapter extends ArrayAdapter<ItemList> {
 
             @Override
             protected VolleyError parseNetworkError(VolleyError volleyError) {
-                VolleyError error = volleyError;
                 if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
                     // The typed error is kept so the listener's branches still match; only the
                     // body is logged.
                     Log.e("volleyError", "" + new String(volleyError.networkResponse.data));
                 }
-                return error;
+                return volleyError;
             }
 
             @Override
