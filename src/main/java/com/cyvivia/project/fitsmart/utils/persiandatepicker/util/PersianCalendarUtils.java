@@ -19,9 +19,9 @@ public class PersianCalendarUtils {
     public static long julianToPersian(long julianDay) {
         // persianToJulian(475, 0, 1) evaluates to 2121446.
         double difference = julianDay - persianToJulian(475, 0,1);
-        long x = ceil(difference, 1029983);
-        long y = (x ==  1029982) ? 2820 : (long)Math.floor((x * 2816.0 + 1031337) / 1028522);
-        long year = 474 + (long)Math.floor(difference / 1029983) * 2820 + y;
+        long dayInCycle = ceil(difference, 1029983);
+        long yearInCycle = (dayInCycle ==  1029982) ? 2820 : (long)Math.floor((dayInCycle * 2816.0 + 1031337) / 1028522);
+        long year = 474 + (long)Math.floor(difference / 1029983) * 2820 + yearInCycle;
         long dayOfYear = julianDay + 1 - persianToJulian(year, 0, 1);
         int month = (int) (Math.ceil(dayOfYear > 186 ? (dayOfYear - 6) / 30.0 : dayOfYear / 31.0) - 1);
         long date = ((julianDay + 1) - persianToJulian(year, month, 1));
