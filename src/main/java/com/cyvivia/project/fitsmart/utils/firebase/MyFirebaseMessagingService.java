@@ -49,8 +49,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        Log.e("UniversityFrebsMsgSrvc", "Nora: " + remoteMessage.getData());
-        Log.e("UniversityFrebsMsgSrvc", "Nora: " + remoteMessage.getFrom());
+        Log.e(TAG, "Nora: " + remoteMessage.getData());
+        Log.e(TAG, "Nora: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
