@@ -101,8 +101,7 @@ public class FAQListActivity extends AppCompatActivity {
                             if (success.equals("false")) {
                                 SnackBar.getInstance().showSnackBar(findViewById(R.id.content), jsonObject.getString("data"));
                             } else if (success.equals("true")) {
-                                JSONArray jsonArray = jsonObject.getJSONArray("data");
-                                readFAQ(jsonArray);
+                                readFAQ(jsonObject.getJSONArray("data"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
