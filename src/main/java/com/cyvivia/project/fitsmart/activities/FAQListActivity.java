@@ -160,10 +160,10 @@ public class FAQListActivity extends AppCompatActivity {
         itemList = new ArrayList<>();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject explrObject = jsonArray.getJSONObject(i);
-                int id = explrObject.optInt("id");
-                String question = explrObject.optString("question");
-                String answer = explrObject.optString("answer");
+                JSONObject obj = jsonArray.getJSONObject(i);
+                int id = obj.optInt("id");
+                String question = obj.optString("question");
+                String answer = obj.optString("answer");
 
                 itemList.add(new ItemList(id, question, answer));
             }
