@@ -10,8 +10,8 @@ public class PersianCalendarUtils {
     public static long persianToJulian(long year, int month, int day) {
         double yearOffset = year - 474;
         // Days before month m are 31*m up to m = 6, then 30*m + 6, so month 7 starts 216 days in.
-        return (ceil(yearOffset, 2820) + 474 - 1) * 365
-                + (long) Math.floor(((ceil(yearOffset, 2820) + 474) * 682 - 110) / 2816.0) + 1948320
+        return (floorMod(yearOffset, 2820) + 474 - 1) * 365
+                + (long) Math.floor(((floorMod(yearOffset, 2820) + 474) * 682 - 110) / 2816.0) + 1948320
                 + (long) Math.floor(yearOffset / 2820) * 1029983 + (month < 7 ? month * 31 : month * 30 + 6) + day;
     }
 
@@ -19,7 +19,7 @@ public class PersianCalendarUtils {
     public static long julianToPersian(long julianDay) {
         // persianToJulian(475, 0, 1) evaluates to 2121446.
         double difference = julianDay - persianToJulian(475, 0,1);
-        long dayInCycle = ceil(difference, 1029983);
+        long dayInCycle = floorMod(difference, 1029983);
         long yearInCycle = (dayInCycle ==  1029982) ? 2820 : (long)Math.floor((dayInCycle * 2816.0 + 1031337) / 1028522);
         long year = 474 + (long)Math.floor(difference / 1029983) * 2820 + yearInCycle;
         long dayOfYear = julianDay + 1 - persianToJulian(year, 0, 1);
@@ -30,12 +30,12 @@ public class PersianCalendarUtils {
     }
 
     // Floored modulo: the result takes the sign of mod
-    public static long ceil(double a, double mod) {
-        // For example, ceil(-1, 2820) returns 2819.
+    public static long floorMod(double a, double mod) {
+        // For example, floorMod(-1, 2820) returns 2819.
         return (long) (a - mod * (Math.floor(a / mod)));
     }
 
     public static boolean isPersianLeapYear(int year){
-        return ceil((ceil(year - 474, 2820) + 474 + 38) * 682.0, 2816) < 682;
+        return floorMod((floorMod(year - 474, 2820) + 474 + 38) * 682.0, 2816) < 682;
     }
 }
