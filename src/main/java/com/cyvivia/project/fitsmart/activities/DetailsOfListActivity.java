@@ -506,6 +506,19 @@ public class DetailsOfListActivity extends AppCompatActivity {
                 }
             });
 
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    // Handled here: an unhandled error calls onCompletion in the Error state,
+                    // where its seekTo fails again and the two would call each other forever.
+                    play.setEnabled(false);
+                    seekBar.setEnabled(false);
+                    if (mHandler != null)
+                        mHandler.removeCallbacks(mRunnable);
+                    return true;
+                }
+            });
+
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {

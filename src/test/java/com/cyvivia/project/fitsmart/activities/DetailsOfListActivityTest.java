@@ -112,6 +112,33 @@ public class DetailsOfListActivityTest extends BackendTestCase {
     }
 
     @Test
+    public void aStreamThatFailsToLoadEndsItsErrorThere() {
+        // a stream whose preparation never finishes by itself, on players that act as a device's
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.host() + "/files/post-2.wav"), new MediaInfo(125000, -1));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+            players.add(player);
+        });
+        DetailsOfListActivity activity = open(2, "News");
+        ShadowMediaPlayer audio = shadowOf(players.get(0));
+        // as on a device, an unhandled error reaches onCompletion with the player still in Error
+        MediaPlayer.OnCompletionListener completion = audio.getOnCompletionListener();
+        players.get(0).setOnCompletionListener(mp -> {
+            audio.setState(ShadowMediaPlayer.State.ERROR);
+            completion.onCompletion(mp);
+        });
+
+        audio.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        for (int i = 0; i < 20 && !shadowOf(Looper.getMainLooper()).isIdle(); i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        assertFalse(activity.findViewById(R.id.play).isEnabled());
+        assertFalse(activity.findViewById(R.id.seekbar).isEnabled());
+        assertEquals("پادکست خواب خوب", text(activity, R.id.txt_title));
+    }
+
+    @Test
     public void failedOrBrokenReplyStopsTheSpinnerAndSaysSo() {
         signIn("09121110014");
         String failed = RuntimeEnvironment.getApplication().getString(R.string.error_request);
