@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.bumptech.glide.Glide;
 import com.cyvivia.project.fitsmart.utils.G;
 import com.cyvivia.project.fitsmart.utils.SharedPref;
 
@@ -52,9 +54,18 @@ public abstract class BackendTestCase {
         server.reset();
     }
 
+    /**
+     * Ends what the test left running in the background. A reply or image that came in later would reach its screen
+     * while Robolectric sets the next test up, when it runs the main looper before there is an application, and laying
+     * out text there fails. So the queue's requests are cancelled (Volley then calls no listener), and Glide finishes its
+     * loads and stops its threads while this test still runs.
+     */
     @After
-    public void stopQueue() {
-        G.getInstance().getRequestQueue().stop();
+    public void stopBackgroundWork() {
+        RequestQueue queue = G.getInstance().getRequestQueue();
+        queue.cancelAll(request -> true);
+        queue.stop();
+        Glide.tearDown();
     }
 
     protected static SharedPref pref() {
